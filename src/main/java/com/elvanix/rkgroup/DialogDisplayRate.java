@@ -1,0 +1,7 @@
+package com.elvanix.rkgroup;
+
+/**
+ * No members; nothing in this class is used.
+ */
+public class DialogDisplayRate {
+}
