@@ -75,7 +75,7 @@ public class BranchLocator extends Fragment {
                             for (DataModelHome xmlRowdata : userData) {
                                 if (xmlRowdata != null) {
                                     arrCompList = xmlRowdata.getBranchDetailCompList().split("[~]");
-                                    arrBranchList = xmlRowdata.getBranchDetailData().split("[~]");
+                                    arrBranchList = xmlRowdata.getBranchDetailData().split("[~]", -1);
                                 }
 
                             }

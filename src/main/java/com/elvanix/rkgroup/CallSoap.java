@@ -7,7 +7,8 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class CallSoap {
 
-    private String Soap_Address = "http://service-host.example/webservice.asmx";
+    // The rkgroup.soap.address setting (a system property) points the app at another service.
+    private String Soap_Address = System.getProperty("rkgroup.soap.address", "http://service-host.example/webservice.asmx");
     private String TargetNameSpace = "http://namespace-host.example/";
 
     public String callWebService(String[] ParameterName, String[] ParameterValue,

@@ -126,7 +126,7 @@ public class ClientBookingRegister extends Fragment{
                                 // booking list and any other kind the destination list. The loop
                                 // stops at length - 1 because the last "~" piece is skipped, so a
                                 // list ending in "~" loses only its empty tail.
-                                data = xmlRowdata.getReportBranchList().split("[~]");
+                                data = xmlRowdata.getReportBranchList().split("[~]", -1);
 
                                 for (Integer i = 0; i < data.length - 1; i++) {
                                     tmpData = data[i].split("[|]");

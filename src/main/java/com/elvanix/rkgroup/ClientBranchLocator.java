@@ -100,7 +100,7 @@ public class ClientBranchLocator extends Fragment {
                                     // and each holds at least three "|" fields (name, short name,
                                     // hex colour without "#").
                                     arrCompList = xmlRowdata.getBranchDetailCompList().split("[~]");
-                                    arrBranchList = xmlRowdata.getBranchDetailData().split("[~]");
+                                    arrBranchList = xmlRowdata.getBranchDetailData().split("[~]", -1);
                                 }
                             }
                         }

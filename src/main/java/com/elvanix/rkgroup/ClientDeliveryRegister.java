@@ -116,10 +116,10 @@ public class ClientDeliveryRegister extends Fragment {
                     if (userData != null) {
                         for (DataModelClient xmlRowdata : userData) {
                             if (xmlRowdata != null) {
-                                data = xmlRowdata.getReportBranchList().split("[~]");
-                                // Every "~" segment except the last is read. Split drops trailing
-                                // empty strings, so with "A|FromStn~B|ToStn~" the array is
-                                // ["A|FromStn","B|ToStn"] and only the first segment is used.
+                                data = xmlRowdata.getReportBranchList().split("[~]", -1);
+                                // Every "~" segment except the last is read. The split keeps the
+                                // trailing empty string, so with "A|FromStn~B|ToStn~" the array is
+                                // ["A|FromStn","B|ToStn",""] and both stations are used.
                                 for (Integer i = 0; i < data.length - 1; i++) {
                                     tmpData = data[i].split("[|]");
                                     // Each segment is "name|kind". Any kind other than "FromStn",

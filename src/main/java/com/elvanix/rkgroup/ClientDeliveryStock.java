@@ -92,7 +92,7 @@ public class ClientDeliveryStock extends Fragment {
                             if(xmlRowdata != null)
                             {
                                 //Getting Branch List
-                                data = xmlRowdata.getReportBranchList().split("[~]");
+                                data = xmlRowdata.getReportBranchList().split("[~]", -1);
 
                                 // List of From Stations
                                 for(Integer i = 0; i < data.length-1; i++)

@@ -103,7 +103,7 @@ public class Register extends Fragment implements View.OnClickListener {
                                 res = xmlRowdata.getBranchList();
                                 // Entries are separated by "~". The character class makes the
                                 // tilde literal.
-                                tmparr = res.split("[~]");
+                                tmparr = res.split("[~]", -1);
                             }
 
                             res = "";
@@ -332,6 +332,7 @@ public class Register extends Fragment implements View.OnClickListener {
                                 fragmentManager.beginTransaction()
                                         .replace(R.id.content_frame, new Home())
                                         .commit();
+                                MainActivity.toolbar.setTitle("HOME");
                                 dialog.cancel();
                             }
 

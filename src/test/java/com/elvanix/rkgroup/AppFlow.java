@@ -1,0 +1,151 @@
+package com.elvanix.rkgroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.WebService;
+
+/**
+ * Runs the app as a user does: the web-service replacement on loopback with its data, the
+ * activities started as the app starts them, taps and typing, then waits for the worker threads
+ * and reads the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppFlow {
+    protected WebService service;
+
+    @Before
+    public void startService() throws IOException {
+        service = new WebService(0, Paths.get("stubs/webservice-data.txt"));
+        System.setProperty("rkgroup.soap.address", service.address());
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
+    /** Lets the main looper run what the worker threads post until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("Timed out waiting for the screen to change");
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a toast with this text. */
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        TextView field = activity.findViewById(id);
+        field.requestFocus();
+        // Robolectric's activity reports as focused only the view it is told of.
+        shadowOf(activity).setCurrentFocus(field);
+        field.setText(text);
+    }
+
+    protected static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Every text shown under the view, one per line. */
+    protected static String screen(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static String screen(Activity activity) {
+        return screen(activity.getWindow().getDecorView());
+    }
+
+    /** Opens the drawer with the toolbar's navigation button and taps the entry with this title. */
+    protected static void drawerEntry(Activity activity, int navId, String title) {
+        NavigationView nav = activity.findViewById(navId);
+        if (!nav.isShown()) {
+            ArrayList<View> buttons = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText(buttons,
+                    activity.getString(R.string.navigation_drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            buttons.get(0).performClick();
+        }
+        for (int i = 0; i < nav.getChildCount(); i++) {
+            TextView row = (TextView) nav.getChildAt(i);
+            if (row.getText().toString().equals(title)) {
+                row.performClick();
+                idle();
+                return;
+            }
+        }
+        fail("No drawer entry " + title + " in " + screen(nav));
+    }
+
+    protected static MainActivity startApp() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Logs in from the launcher and starts the home screen that the login sends the user to. */
+    protected static <T extends Activity> T login(String user, String password, Class<T> home) {
+        MainActivity main = startApp();
+        drawerEntry(main, R.id.nav_view, "LOGIN");
+        type(main, R.id.login_txt, user);
+        type(main, R.id.login_password, password);
+        tap(main, R.id.login_signin_btn);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next.getComponent());
+        assertEquals(home.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(home, next).setup().get();
+    }
+}
