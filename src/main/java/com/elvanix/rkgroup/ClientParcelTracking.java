@@ -234,10 +234,6 @@ public class ClientParcelTracking extends Fragment {
                         // in escaped form. For example, AB'1 becomes AB''1.
                         String srch = edtNo.getText().toString().trim().replace("'", "''");
                         lrNo = srch;
-                        // This sets a view from the background thread. It runs before any
-                        // runOnUiThread call, so the request form is pre-filled with the searched
-                        // number.
-                        edtReqLrNo.setText(lrNo);
                         String paramname[] = {"paramLrNo"};
                         String paramValue[] = {srch};
                         CallSoap objCallSoap = new CallSoap();
@@ -310,7 +306,8 @@ public class ClientParcelTracking extends Fragment {
                             @Override
                             public void run() {
 
-                                //set parcel tracking request form................
+                                //set parcel tracking request form, pre-filled with the searched number
+                                edtReqLrNo.setText(lrNo);
                                 if (isFormShow)
                                     layoutForm.setVisibility(View.VISIBLE);
 

@@ -6,11 +6,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -23,6 +25,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.WebService;
@@ -81,7 +85,9 @@ public abstract class AppFlow {
         field.setText(text);
     }
 
+    /** Taps the view; toasts shown before are forgotten, so that what the tap brings can be read. */
     protected static void tap(Activity activity, int id) {
+        ShadowToast.reset();
         activity.findViewById(id).performClick();
         idle();
     }
@@ -129,6 +135,53 @@ public abstract class AppFlow {
             }
         }
         fail("No drawer entry " + title + " in " + screen(nav));
+    }
+
+    /** Taps the menu button whose label starts with this title in a home screen's button table. */
+    protected static void menuButton(Activity activity, int tableId, String title) {
+        ViewGroup table = activity.findViewById(tableId);
+        for (int i = 0; i < table.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) table.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                TextView button = (TextView) row.getChildAt(j);
+                if (button.getText().toString().startsWith(title)) {
+                    button.performClick();
+                    idle();
+                    return;
+                }
+            }
+        }
+        fail("No menu button " + title + " in " + screen(table));
+    }
+
+    /** Taps a date label and sets the date in the picker it opens (month from 1). */
+    protected static void pickDate(Activity activity, int labelId, int year, int month, int day) {
+        tap(activity, labelId);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Chooses the spinner entry with this text. */
+    protected static void choose(Activity activity, int spinnerId, String entry) {
+        Spinner spinner = activity.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(entry)) {
+                spinner.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        fail("No entry " + entry + " in the spinner");
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static AppCommon session() {
+        return (AppCommon) RuntimeEnvironment.getApplication();
     }
 
     protected static MainActivity startApp() {
