@@ -84,8 +84,8 @@ public class PublicJobsTest extends AppFlow {
         type(main, R.id.login_password, "wrong");
         tap(main, R.id.login_signin_btn);
         waitForToast("Enter Valid Login Detail...");
+        waitFor(() -> text(main, R.id.login_txt).isEmpty());
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals("", ((EditText) main.findViewById(R.id.login_txt)).getText().toString());
     }
 
     @Test
