@@ -278,14 +278,15 @@ public class WebService {
         LocalDate monthStart = LocalDate.of(Integer.parseInt(p.get("year")), Integer.parseInt(p.get("month")), 1);
         List<String[]> before = rows("ledger", r -> r[1].equals(p.get("accNo")) && LocalDate.parse(r[2], DATE).isBefore(monthStart));
         List<String[]> rows = rows("ledger", r -> r[1].equals(p.get("accNo")) && inMonth(r[2], p));
-        long balance = sum(before, 7) - sum(before, 8);
+        long opening = sum(before, 7) - sum(before, 8);
+        long balance = opening;
         StringBuilder data = new StringBuilder();
         for (String[] r : rows) {
             balance += Long.parseLong(r[7]) - Long.parseLong(r[8]);
             data.append(data.length() == 0 ? "" : "~").append(String.join("|", List.of(r).subList(2, 9))).append('|').append(balance);
         }
         return fields("AccountLedger", "accLdgrHeader", "Date|Type|Voucher No|L.R. No|Narration|Debit|Credit|Balance",
-                "accLdgrOpBal", "Opening Balance|" + sum(before, 7) + "|" + sum(before, 8) + "|" + (sum(before, 7) - sum(before, 8)),
+                "accLdgrOpBal", "Opening Balance|" + sum(before, 7) + "|" + sum(before, 8) + "|" + opening,
                 "accLdgrData", data.toString(),
                 "accLdgrTotalData", "Closing Balance|" + sum(rows, 7) + "|" + sum(rows, 8) + "|" + balance);
     }

@@ -79,7 +79,7 @@ public class AgentStaffJobsTest extends AppFlow {
         type(home, R.id.client_track_txt, "DEL2002");
         tap(home, R.id.client_track_btn);
         waitFor(() -> home.findViewById(R.id.client_trackingLblStatus).isShown());
-        assertEquals("Delhi", ((android.widget.TextView) home.findViewById(R.id.client_tracklblFrmStn)).getText().toString());
+        assertEquals("Delhi", text(home, R.id.client_tracklblFrmStn));
         home.onBackPressed();
         idle();
 

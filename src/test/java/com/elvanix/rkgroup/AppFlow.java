@@ -176,6 +176,13 @@ public abstract class AppFlow {
         fail("No entry " + entry + " in the spinner");
     }
 
+    /** The text of the TextView with this id. */
+    protected static String text(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        return ((TextView) view).getText().toString();
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -187,8 +187,8 @@ public class ClientJobsTest extends AppFlow {
         ClientHome home = login("ramesh", "ram123", ClientHome.class);
         menuButton(home, R.id.ClientHomeTableMenu, "L.R. TRACKING");
         clientTrack(home, "MUM1001");
-        assertEquals("RKTC", ((TextView) home.findViewById(R.id.client_tracklblCompName)).getText().toString());
-        assertEquals("Shah Fabrics", ((TextView) home.findViewById(R.id.client_tracklblConsignee)).getText().toString());
+        assertEquals("RKTC", text(home, R.id.client_tracklblCompName));
+        assertEquals("Shah Fabrics", text(home, R.id.client_tracklblConsignee));
         ListView transit = home.findViewById(R.id.client_trackLstTransit);
         assertEquals(3, transit.getCount());
         assertEquals("03/11/2026 Dispatched from Mumbai\nTruck MH04 AB 1234",
@@ -208,7 +208,7 @@ public class ClientJobsTest extends AppFlow {
         assertFalse(home.findViewById(R.id.client_trackbtnDelProof).isShown());
         assertEquals(2, transit.getCount());
         assertTrue(home.findViewById(R.id.client_llTrackingReqForm).isShown());
-        assertEquals("DEL2002", ((TextView) home.findViewById(R.id.client_trackReqLrNo)).getText().toString());
+        assertEquals("DEL2002", text(home, R.id.client_trackReqLrNo));
     }
 
     @Test
@@ -248,7 +248,7 @@ public class ClientJobsTest extends AppFlow {
         ClientHome home = login("sita", "sita123", ClientHome.class);
         menuButton(home, R.id.ClientHomeTableMenu, "L.R. TRACKING");
         clientTrack(home, "MUM1001");
-        assertEquals("MUM1001", ((TextView) home.findViewById(R.id.client_tracklblLrNo)).getText().toString());
+        assertEquals("MUM1001", text(home, R.id.client_tracklblLrNo));
         assertFalse(home.findViewById(R.id.client_trackbtnDelProof).isShown());
         assertFalse(home.findViewById(R.id.client_llTransithistory).isShown());
     }
@@ -280,7 +280,7 @@ public class ClientJobsTest extends AppFlow {
         assertEquals("MESSAGE VAULT", ClientHome.toolbar.getTitle());
         ListView list = home.findViewById(R.id.lstMessages);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals("2 Message(s)", ((TextView) home.findViewById(R.id.lblMsgStatus)).getText().toString());
+        assertEquals("2 Message(s)", text(home, R.id.lblMsgStatus));
         assertEquals("02/12/2026\nYour invoices for November 2026 are ready.", list.getItemAtPosition(0));
         home.onBackPressed();
         idle();

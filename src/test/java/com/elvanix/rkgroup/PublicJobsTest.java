@@ -2,7 +2,6 @@ package com.elvanix.rkgroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,13 +11,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -335,11 +332,5 @@ public class PublicJobsTest extends AppFlow {
         type(main, R.id.track_txt, lrNo);
         tap(main, R.id.track_btn);
         waitFor(() -> main.findViewById(R.id.trackingLblStatus).isShown());
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        View view = activity.findViewById(id);
-        assertNotNull(view);
-        return ((TextView) view).getText().toString();
     }
 }
