@@ -168,7 +168,6 @@ public class PracelTracking extends Fragment {
                         //Escape parameter value if contains Quotation sign
                         String srch = edtNo.getText().toString().trim().replace("'", "''");
                         lrNo = srch;
-                        edtReqLrNo.setText(lrNo);
 
                         String result = "";
                         String[] paramname = {"paramLrNo"};
@@ -197,6 +196,7 @@ public class PracelTracking extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                edtReqLrNo.setText(lrNo);
                                 if(isFormShow)
                                 {
                                     layoutForm.setVisibility(View.VISIBLE);
