@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.widget.DrawerLayout;
@@ -136,7 +137,8 @@ public class PublicJobsTest extends AppFlow {
         type(main, R.id.reg_phone, "9876543210");
         ((Spinner) main.findViewById(R.id.reg_userType)).setSelection(2);
         tap(main, R.id.reg_btn);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(screen(dialog.getWindow().getDecorView()).startsWith("Registration Request has been sent to H.O successfully."));
         assertEquals("[registration, Kiran Mehta, 5 Station Road, , 9876543210, 4, STAFF]",
