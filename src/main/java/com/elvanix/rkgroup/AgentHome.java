@@ -45,9 +45,10 @@ public class AgentHome extends AppCompatActivity
             // matching title for back handling to work.
             if(toolbar.getTitle().equals("HOME"))
             {
-                // The dialog is shown before super runs, so the default back handling still
-                // happens in the same key event.
+                // The press is taken here, so the default back handling does not finish the
+                // activity behind the dialog.
                 showInputDialog();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -236,9 +237,8 @@ public class AgentHome extends AppCompatActivity
         nbutton.setPadding(5, 0, 5, 0);
         nbutton.setLayoutParams(params);
         nbutton.setTypeface(null, Typeface.BOLD);
-        // The 6sp value is converted to pixels, truncated, then passed to setTextSize, which reads
-        // it as sp again, so the size grows with screen density.
-        nbutton.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, this.getResources().getDisplayMetrics()));
+        // The 6sp value is converted to pixels, truncated, then passed to setTextSize as pixels.
+        nbutton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, this.getResources().getDisplayMetrics()));
         nbutton.setTextColor(Color.parseColor("#FFFFFF"));
 
         TableRow.LayoutParams params1=new TableRow.LayoutParams();
@@ -252,7 +252,7 @@ public class AgentHome extends AppCompatActivity
 
         pbutton.setTypeface(null, Typeface.BOLD);
         pbutton.setLayoutParams(params1);
-        pbutton.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, this.getResources().getDisplayMetrics()));
+        pbutton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, this.getResources().getDisplayMetrics()));
         pbutton.setTextColor(Color.parseColor("#FFFFFF"));
     }
     /**

@@ -1,5 +1,6 @@
 package com.elvanix.rkgroup;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.graphics.Color;
@@ -50,7 +51,10 @@ public class BranchLocator extends Fragment {
         //fill table with webservice data
         try {
 
-            final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ... ", "", true, false);
+            // The thread works with this activity, as the fragment may have left it (a rotation)
+            // by the time the reply comes.
+            final Activity activity = getActivity();
+            final ProgressDialog Loading = ProgressDialog.show(activity, "Please Wait ... ", "", true, false);
 
             new Thread(new Runnable() {
                 public void run() {
@@ -83,8 +87,10 @@ public class BranchLocator extends Fragment {
 
                         //fill expandable list data
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
+                                // A screen that has left its activity has no table to fill.
+                                if (!isAdded()) return;
                                 try {
                                     if (!arrCompList[0].equals("")) {
                                         fillTable(R.id.tblBranchLocator);
@@ -116,9 +122,9 @@ public class BranchLocator extends Fragment {
 
                     } catch (final Exception e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                Toast.makeText(getActivity(), "Cannot connect to Server.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, "Cannot connect to Server.", Toast.LENGTH_LONG).show();
                             }
                         });
                     } finally {

@@ -1,5 +1,6 @@
 package com.elvanix.rkgroup;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.graphics.Color;
@@ -109,9 +110,11 @@ public class ClientAccountLedger extends Fragment {
                 tbl.removeAllViews();
                 try{
 
+                    // The thread posts through this activity; the fragment may leave it (a rotation).
+                    final Activity activity = getActivity();
                     // The dialog cannot be cancelled. Only the finally block on the worker thread
                     // dismisses it, whether the fetch succeeds or fails.
-                    final ProgressDialog Loading = ProgressDialog.show(getActivity(),"Please Wait ...", "Fetching Data ...",true,false);
+                    final ProgressDialog Loading = ProgressDialog.show(activity,"Please Wait ...", "Fetching Data ...",true,false);
 
                     Thread thread = new Thread(new Runnable() {
 
@@ -157,10 +160,9 @@ public class ClientAccountLedger extends Fragment {
                                     }
                                 }
 
-                                // getActivity() returns null if the fragment was detached during
-                                // the fetch. The post then throws, and the catch block's own post
-                                // fails the same way.
-                                getActivity().runOnUiThread(new Runnable() {
+                                // The reply is posted through the activity the fetch started in,
+                                // as the fragment may have left it (a rotation) meanwhile.
+                                activity.runOnUiThread(new Runnable() {
                                     public void run() {
                                     // The colour is reset before each build. fillReportData flips
                                     // it before the first row, so the first data row always gets
@@ -182,9 +184,9 @@ public class ClientAccountLedger extends Fragment {
                             } catch (Exception e ) {
                                 e.printStackTrace();
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        Toast.makeText(getActivity(), "Error While Fetching Data...", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, "Error While Fetching Data...", Toast.LENGTH_SHORT).show();
                                     }
                                 });
 

@@ -1,5 +1,6 @@
 package com.elvanix.rkgroup;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.graphics.Color;
@@ -96,9 +97,11 @@ public class ClientBillRegister extends Fragment {
                 // The existing table is not cleared here. fillTableHeader clears it only when a
                 // fetch succeeds, so after an error the previous report stays visible.
                 try{
+                    // The thread posts through this activity; the fragment may leave it (a rotation).
+                    final Activity activity = getActivity();
                     // The dialog cannot be cancelled. It is dismissed in the worker's finally
                     // block on every path.
-                    final ProgressDialog Loading = ProgressDialog.show(getActivity(),"Please Wait ...", "Fetching Data ...",true,false);
+                    final ProgressDialog Loading = ProgressDialog.show(activity,"Please Wait ...", "Fetching Data ...",true,false);
 
                     Thread thread = new Thread(new Runnable() {
 
@@ -142,9 +145,9 @@ public class ClientBillRegister extends Fragment {
                                     }
                                 }
 
-                                // If the fragment was detached during the fetch, getActivity() is
-                                // null here and posting throws.
-                                getActivity().runOnUiThread(new Runnable() {
+                                // The reply is posted through the activity the fetch started in,
+                                // as the fragment may have left it (a rotation) meanwhile.
+                                activity.runOnUiThread(new Runnable() {
                                     public void run() {
 
                                         // The colour is reset so the first data row always gets
@@ -166,9 +169,9 @@ public class ClientBillRegister extends Fragment {
                             } catch (Exception e ) {
                                 e.printStackTrace();
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        Toast.makeText(getActivity(), "Error While Fetching Data...", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, "Error While Fetching Data...", Toast.LENGTH_SHORT).show();
                                     }
                                 });
 

@@ -1,5 +1,6 @@
 package com.elvanix.rkgroup;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -94,7 +95,9 @@ public class ClientBookingRegister extends Fragment{
         referenceNo = tmpobjAppCommon.getGUserRef();
         backDate = tmpobjAppCommon.getGBackDate();
 
-        final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ... ", "Fetching Branch List...", true, false);
+        // The thread posts through this activity; the fragment may leave it (a rotation).
+        final Activity activity = getActivity();
+        final ProgressDialog Loading = ProgressDialog.show(activity, "Please Wait ... ", "Fetching Branch List...", true, false);
 
 
         new Thread(new Runnable() {
@@ -157,21 +160,21 @@ public class ClientBookingRegister extends Fragment{
                         }
                     }
 
-                    // getActivity() returns null if the fragment has been detached before the call
-                    // returns, so posting back to the UI needs an attached fragment.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // The fragment may have left its activity (a rotation) before the call
+                    // returns, so the reply is posted through the activity it started in.
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             // Splitting on "|" puts the prompt at index 0, and setSelection then
                             // picks it by text so nothing is chosen by default.
                             arrFromStation = FromList.split("[|]");
                             arrToStation = ToList.split("[|]");
 
-                            ArrayAdapter<String> aa = new  ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, arrFromStation);
+                            ArrayAdapter<String> aa = new  ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, arrFromStation);
                             aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             cmbFromStation.setAdapter(aa);
                             cmbFromStation.setSelection(aa.getPosition("Choose Booking Station"));
 
-                            ArrayAdapter<String> aa2 = new  ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, arrToStation);
+                            ArrayAdapter<String> aa2 = new  ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, arrToStation);
                             aa2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             cmbToStation.setAdapter(aa2);
                             cmbToStation.setSelection(aa2.getPosition("Choose Destination Station"));
@@ -180,9 +183,9 @@ public class ClientBookingRegister extends Fragment{
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(getActivity(), "Cannot connect to Server.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "Cannot connect to Server.", Toast.LENGTH_LONG).show();
                         }
                     });
                 }finally {
@@ -220,7 +223,9 @@ public class ClientBookingRegister extends Fragment{
                 if(obj.isConnected(getActivity())) {
                     try {
                         if (isValidDate(lblFromDate.getText().toString(), lblToDate.getText().toString())) {
-                            final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ...", "Fetching Data ...", true, false);
+                            // The thread posts through this activity; the fragment may leave it (a rotation).
+                            final Activity activity = getActivity();
+                            final ProgressDialog Loading = ProgressDialog.show(activity, "Please Wait ...", "Fetching Data ...", true, false);
 
                             new Thread(new Runnable() {
                                 public void run() {
@@ -268,7 +273,7 @@ public class ClientBookingRegister extends Fragment{
                                             }
                                         }
 
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
@@ -292,10 +297,10 @@ public class ClientBookingRegister extends Fragment{
                                         });
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Toast.makeText(getActivity(), "Error While Fetching Data...", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(activity, "Error While Fetching Data...", Toast.LENGTH_SHORT).show();
                                             }
                                         });
 

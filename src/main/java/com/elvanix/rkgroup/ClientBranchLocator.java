@@ -1,5 +1,6 @@
 package com.elvanix.rkgroup;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.graphics.Color;
@@ -55,7 +56,9 @@ public class ClientBranchLocator extends Fragment {
         myView = inflater.inflate(R.layout.client_branch_locator, container, false);
         lstView = myView.findViewById(R.id.client_lstViewBranchLocator);
         try {
-            final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ... ", "", true, false);
+            // The thread posts through this activity; the fragment may leave it (a rotation).
+            final Activity activity = getActivity();
+            final ProgressDialog Loading = ProgressDialog.show(activity, "Please Wait ... ", "", true, false);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -105,11 +108,12 @@ public class ClientBranchLocator extends Fragment {
                             }
                         }
                         // Views may only be touched on the UI thread, so the parsed arrays are
-                        // handed over here; getActivity() returns null if the fragment was
-                        // detached while the call ran.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // handed over here, through the activity the call started in; a
+                        // fragment that has left it (a rotation) has no table to fill.
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 try {
                                     // A response with no companies splits into a single empty
                                     // string, which skips the table and list. If no row was
@@ -127,23 +131,23 @@ public class ClientBranchLocator extends Fragment {
                                             arrcolor.add(tmp[2]);
                                         }
                                         prepareListData();
-                                        listAdapter = new ClientBranchLocatorCustomListView(getActivity(), listDataHeader, listDataChild, arrCompShortName, arrcolor);
+                                        listAdapter = new ClientBranchLocatorCustomListView(activity, listDataHeader, listDataChild, arrCompShortName, arrcolor);
 
                                         // setting list adapter
                                         lstView.setAdapter(listAdapter);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    Toast.makeText(getActivity(), "Error While Fetching Branch List...", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "Error While Fetching Branch List...", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                Toast.makeText(getActivity(),
+                                Toast.makeText(activity,
                                         "Cannot connect to Server.", Toast.LENGTH_LONG)
                                         .show();
                             }

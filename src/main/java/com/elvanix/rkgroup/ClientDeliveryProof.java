@@ -1,5 +1,6 @@
 package com.elvanix.rkgroup;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
@@ -45,8 +46,10 @@ public class ClientDeliveryProof extends Fragment {
             final String lrNo = args.getString("lrNo");
             try
             {
+                // The thread posts through this activity; the fragment may leave it (a rotation).
+                final Activity activity = getActivity();
                 // Not cancelable, so the user waits until the finally block dismisses it.
-                final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ... ", "Fetching Delivery Proof...", true, false);
+                final ProgressDialog Loading = ProgressDialog.show(activity, "Please Wait ... ", "Fetching Delivery Proof...", true, false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -90,7 +93,7 @@ public class ClientDeliveryProof extends Fragment {
                                     }
                                 }
                             }
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     try
                                     {
@@ -107,7 +110,7 @@ public class ClientDeliveryProof extends Fragment {
                                                     LinearLayout.LayoutParams.MATCH_PARENT,
                                                     LinearLayout.LayoutParams.MATCH_PARENT);
 
-                                            TouchImageView img = new TouchImageView(getActivity());
+                                            TouchImageView img = new TouchImageView(activity);
                                             img.setLayoutParams(params);
                                             img.setImageBitmap(decodedByte);
                                             // Caps zoom at four times the fitted size.
@@ -118,7 +121,7 @@ public class ClientDeliveryProof extends Fragment {
                                             ll.removeAllViews();
                                             ll.addView(img);
                                         } else {
-                                            Toast.makeText(getActivity(), "Delivery Proof not Found...", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, "Delivery Proof not Found...", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                     catch (Exception e)
@@ -130,11 +133,9 @@ public class ClientDeliveryProof extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // getActivity() may be null if the user left the screen during the
-                            // call.
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    Toast.makeText(getActivity(),
+                                    Toast.makeText(activity,
                                             "Cannot connect to Server.", Toast.LENGTH_LONG)
                                             .show();
                                 }

@@ -1,5 +1,6 @@
 package com.elvanix.rkgroup;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -92,9 +93,11 @@ public class ClientDeliveryRegister extends Fragment {
         referenceNo = tmpobjAppCommon.getGUserRef();
         backDate = tmpobjAppCommon.getGBackDate();
 
+        // The thread posts through this activity; the fragment may leave it (a rotation).
+        final Activity activity = getActivity();
         // The dialog cannot be cancelled. The finally block below dismisses it on both the success
         // and the error path.
-        final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ... ", "Fetching Branch List...", true, false);
+        final ProgressDialog Loading = ProgressDialog.show(activity, "Please Wait ... ", "Fetching Branch List...", true, false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -148,21 +151,21 @@ public class ClientDeliveryRegister extends Fragment {
 
                     // Spinner adapters can only be set on the UI thread. The parsing above runs on
                     // the worker thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The lists were joined with "|", so a station name that itself
                             // contains "|" shows up as two spinner items.
                             arrFromStation = FromList.split("[|]");
                             arrToStation = ToList.split("[|]");
-                            ArrayAdapter adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, arrFromStation);
+                            ArrayAdapter adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, arrFromStation);
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             cmbFromStation.setAdapter(adapter);
                             // The placeholder is always the first entry, so this selects position
                             // 0. On a failed load the adapters are never set.
                             cmbFromStation.setSelection(adapter.getPosition(("Choose Booking Station")));
 
-                            ArrayAdapter adapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, arrToStation);
+                            ArrayAdapter adapter1 = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, arrToStation);
                             adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             cmbToStation.setAdapter(adapter1);
                             cmbToStation.setSelection(adapter1.getPosition(("Choose Delivery Station")));
@@ -173,10 +176,10 @@ public class ClientDeliveryRegister extends Fragment {
                     e.printStackTrace();
                     // The worker thread cannot show a toast directly, so it posts it to the UI
                     // thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), "Cannot connect to Server.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "Cannot connect to Server.", Toast.LENGTH_LONG).show();
                         }
                     });
                 } finally {
@@ -215,9 +218,11 @@ public class ClientDeliveryRegister extends Fragment {
                 if (obj.isConnected(getActivity())) {
                     try {
                         if (isValidDate(lblFromDate.getText().toString(), lblToDate.getText().toString())) {
+                            // The thread posts through this activity; the fragment may leave it (a rotation).
+                            final Activity activity = getActivity();
                             // This is a separate dialog from the branch-list one. It is dismissed
                             // in this thread's finally, whatever the outcome of the request.
-                            final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ...", "Fetching Data ...", true, false);
+                            final ProgressDialog Loading = ProgressDialog.show(activity, "Please Wait ...", "Fetching Data ...", true, false);
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -256,7 +261,7 @@ public class ClientDeliveryRegister extends Fragment {
                                         }//End of data null checking
                                         // Table rows are built on the UI thread. Errors in drawing
                                         // are only printed, so no error toast appears for them.
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
@@ -281,10 +286,10 @@ public class ClientDeliveryRegister extends Fragment {
                                         });//End of Run on UI thread
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Toast.makeText(getActivity(), "Error While Fetching Data...", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(activity, "Error While Fetching Data...", Toast.LENGTH_SHORT).show();
                                             } //Create Toast for Error
                                         });//End of Error Toast thread
                                     } finally {

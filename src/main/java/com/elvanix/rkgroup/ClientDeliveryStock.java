@@ -1,5 +1,6 @@
 package com.elvanix.rkgroup;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.graphics.Color;
@@ -60,8 +61,10 @@ public class ClientDeliveryStock extends Fragment {
         // use this value.
         AppCommon tmpobjAppCommon = (AppCommon) getActivity().getApplicationContext();
         referenceNo = tmpobjAppCommon.getGUserRef();
+        // The thread posts through this activity; the fragment may leave it (a rotation).
+        final Activity activity = getActivity();
         // Loading Branch List
-        final ProgressDialog Loading = ProgressDialog.show(getActivity(),"Please Wait ... ","Fetching Branch List...", true,false);
+        final ProgressDialog Loading = ProgressDialog.show(activity,"Please Wait ... ","Fetching Branch List...", true,false);
 
         // Creating new thread to fetch the branch list
         Thread LoaderThread = new Thread(new Runnable()
@@ -115,7 +118,7 @@ public class ClientDeliveryStock extends Fragment {
                     }
                     // Adapter and spinner changes must run on the UI thread; this worker thread
                     // only parses.
-                    getActivity().runOnUiThread(new Runnable()
+                    activity.runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
@@ -124,7 +127,7 @@ public class ClientDeliveryStock extends Fragment {
                             // FromList ends up like "Choose From Station|A|B", so the prompt is
                             // entry 0 and each station follows it in reply order.
                             arrFromStation  = FromList.split("[|]");
-                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item,arrFromStation);
+                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item,arrFromStation);
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             cmbFromStn.setAdapter(adapter);
                             // The prompt is preselected, so pressing Show without a choice sends
@@ -137,12 +140,12 @@ public class ClientDeliveryStock extends Fragment {
                 catch (Exception ex)
                 {
                     ex.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable()
+                    activity.runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            Toast.makeText(getActivity(), "Cannot connect to Server.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "Cannot connect to Server.", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -168,7 +171,9 @@ public class ClientDeliveryStock extends Fragment {
                 if (obj.isConnected(getActivity())) {
                     try
                     {
-                        final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ...", "Fetching Data ...", true, false);
+                        // The thread posts through this activity; the fragment may leave it (a rotation).
+                        final Activity activity = getActivity();
+                        final ProgressDialog Loading = ProgressDialog.show(activity, "Please Wait ...", "Fetching Data ...", true, false);
 
                         // Creating new thread to fetch the delivery stock
                         Thread LoaderThread = new Thread(new Runnable() {
@@ -213,7 +218,7 @@ public class ClientDeliveryStock extends Fragment {
                                     }
 
                                     //UI Task
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Clearing Previous Records
@@ -238,10 +243,10 @@ public class ClientDeliveryStock extends Fragment {
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
 
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(getActivity(), "Error While Fetching Data...", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, "Error While Fetching Data...", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 } finally {

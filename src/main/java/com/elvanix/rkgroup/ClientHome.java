@@ -41,6 +41,8 @@ public class ClientHome extends AppCompatActivity
         // Capture the Back Button Press Event Only for Home Page
         if (keyCode == KeyEvent.KEYCODE_BACK && toolbar.getTitle().equals("HOME")) {
             showInputDialog();
+            // Taken here, so the default back handling does not finish the activity.
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -288,9 +290,8 @@ public class ClientHome extends AppCompatActivity
         nbutton.setPadding(5, 0, 5, 0);
         nbutton.setLayoutParams(params);
         nbutton.setTypeface(null, Typeface.BOLD);
-        // The sp value is turned into pixels and then passed to setTextSize, which takes sp, so
-        // the scaling is applied twice: 6sp at scale 2.0 becomes 12sp.
-        nbutton.setTextSize((int) TypedValue.applyDimension(
+        // The sp value is turned into pixels and passed to setTextSize as pixels.
+        nbutton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, 6,
                 getResources().getDisplayMetrics()));
         nbutton.setTextColor(Color.parseColor("#FFFFFF"));
@@ -310,7 +311,7 @@ public class ClientHome extends AppCompatActivity
         pbutton.setPadding(5, 0, 5, 0);
         pbutton.setTypeface(null, Typeface.BOLD);
         pbutton.setLayoutParams(params1);
-        pbutton.setTextSize((int) TypedValue.applyDimension(
+        pbutton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, 6,
                 getResources().getDisplayMetrics()));
         pbutton.setTextColor(Color.parseColor("#FFFFFF"));

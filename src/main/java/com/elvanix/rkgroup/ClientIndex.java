@@ -1,5 +1,6 @@
 package com.elvanix.rkgroup;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.ProgressDialog;
@@ -135,7 +136,10 @@ public class ClientIndex extends Fragment {
                             // The dialog cannot be cancelled. It is closed only in the finally
                             // block of the worker thread, so it goes away on both success and
                             // failure.
-                            final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ... ",
+                            // The thread works with this activity, as the fragment may have left
+                            // it (a rotation) by the time the reply comes.
+                            final Activity activity = getActivity();
+                            final ProgressDialog Loading = ProgressDialog.show(activity, "Please Wait ... ",
                                     "Updating Preferences...", true, false);
                             new Thread(new Runnable() {
                                 public void run() {
@@ -166,13 +170,13 @@ public class ClientIndex extends Fragment {
                                                     // Toasts must be shown on the UI thread, so they are
                                                     // posted from this worker thread through
                                                     // runOnUiThread.
-                                                    getActivity().runOnUiThread(new Runnable() {
+                                                    activity.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             if (xmlRowdata.getLRStatus().equals("SUCCESS")) {
-                                                                Toast.makeText(getActivity(), "Setting Saved...", Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(activity, "Setting Saved...", Toast.LENGTH_SHORT).show();
                                                             } else {
-                                                                Toast.makeText(getActivity(), "Error While Updating Setting...", Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(activity, "Error While Updating Setting...", Toast.LENGTH_SHORT).show();
                                                             }
                                                         }
                                                     });
@@ -181,10 +185,10 @@ public class ClientIndex extends Fragment {
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Toast.makeText(getActivity(), "Cannot connect to Server.", Toast.LENGTH_LONG).show();
+                                                Toast.makeText(activity, "Cannot connect to Server.", Toast.LENGTH_LONG).show();
                                             }
                                         });
 
@@ -407,6 +411,11 @@ public class ClientIndex extends Fragment {
                     case 6:
                         tr.addView(generateMenuButton("DELIVERY STOCK",ctr,isLeftPoint));
                         tracker++;
+                        break;
+                    default:
+                        // No button: the row opened for it above is taken out again.
+                        if(tracker==0)
+                            tblMenu.removeView(tr);
                 }
 
                 // After two buttons the row is full, so the next enabled entry opens a new row.

@@ -1,5 +1,6 @@
 package com.elvanix.rkgroup;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -214,19 +215,21 @@ public class ClientParcelTracking extends Fragment {
 
     private void callFunction() {
         try {
-            final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait...", "Fetch Tracking Data...", true, false);
+            // The thread posts through this activity; the fragment may leave it (a rotation).
+            final Activity activity = getActivity();
+            final ProgressDialog Loading = ProgressDialog.show(activity, "Please Wait...", "Fetch Tracking Data...", true, false);
 
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         //Hiding Keypad...........
-                        InputMethodManager inputManager = (InputMethodManager) getActivity()
+                        InputMethodManager inputManager = (InputMethodManager) activity
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         // getCurrentFocus() returns null when no view has focus. The
                         // NullPointerException then lands in the catch, and the fetch stops with
                         // an error toast.
-                        inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+                        inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
 
                         // Single quotes are doubled before being sent. lrNo keeps this escaped
@@ -289,12 +292,12 @@ public class ClientParcelTracking extends Fragment {
                                     nwData.setTrackingDesc(transitData[i].toString().replace("__", "\n"));
                                     centerDetail.add(nwData);
                                 }
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         layoutTransit.setVisibility(View.VISIBLE);
                                         lstTransit.setVisibility(View.VISIBLE);
-                                        lstTransit.setAdapter(new CenterListAdapter(getActivity(), centerDetail));
+                                        lstTransit.setAdapter(new CenterListAdapter(activity, centerDetail));
                                         Utility.setListViewHeightBasedOnChildren(lstTransit);
                                     }
                                 });
@@ -302,7 +305,7 @@ public class ClientParcelTracking extends Fragment {
                         }
 
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -342,10 +345,10 @@ public class ClientParcelTracking extends Fragment {
                         });
                     } catch (final Exception ex) {
                         ex.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), "Error While Fetching Data...", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "Error While Fetching Data...", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } finally {
@@ -385,16 +388,18 @@ public class ClientParcelTracking extends Fragment {
 
     private void SubmitReqFunction() {
         try {
-            final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait...", "Fetch Tracking Data...", true, false);
+            // The thread posts through this activity; the fragment may leave it (a rotation).
+            final Activity activity = getActivity();
+            final ProgressDialog Loading = ProgressDialog.show(activity, "Please Wait...", "Fetch Tracking Data...", true, false);
 
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         //Hiding Keypad...........
-                        InputMethodManager inputManager = (InputMethodManager) getActivity()
+                        InputMethodManager inputManager = (InputMethodManager) activity
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+                        inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
 
                         String paramname[] = {"name", "mobNo", "lrNo"};
@@ -433,7 +438,7 @@ public class ClientParcelTracking extends Fragment {
                                     trackingReqMsg = "Error While Submitting Request...";
                             }
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The form is cleared whenever the server replies, even when it
@@ -442,15 +447,15 @@ public class ClientParcelTracking extends Fragment {
                                 edtMobNo.setText(null);
                                 edtName.setText(null);
                                 edtReqLrNo.setText(null);
-                                Toast.makeText(getActivity(), trackingReqMsg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, trackingReqMsg, Toast.LENGTH_SHORT).show();
                             }
                         });
                     } catch (final Exception ex) {
                         ex.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), "Error While Submitting Request...", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "Error While Submitting Request...", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } finally {

@@ -1,5 +1,6 @@
 package com.elvanix.rkgroup;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -99,21 +100,23 @@ public class Complain extends Fragment implements View.OnClickListener {
     private void callFunction(){
         if (ValidateData()) {
             try {
+                // The thread works with this activity, as the fragment may have left it (a
+                // rotation) by the time the reply comes.
+                final Activity activity = getActivity();
                 // Not cancelable; it is dismissed in the finally block, so every path through the
                 // thread closes it.
-                final ProgressDialog loading = ProgressDialog.show(getActivity(), "Please Wait...", "Submitting Complain...", true, false);
+                final ProgressDialog loading = ProgressDialog.show(activity, "Please Wait...", "Submitting Complain...", true, false);
                 Thread complainThread=new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        boolean sent = false;
                         try {
                             // Each single quote is doubled, e.g. O'Neil becomes O''Neil.
                             String name= edtname.getText().toString().replace("'","''");
                             String email=edtEmail.getText().toString().replace("'","''");
                             String phone=edtphone.getText().toString().replace("'","''");
                             String lr=edtLr.getText().toString().replace("'","''");
-                            // This replace swaps a quote for itself, so the message is sent
-                            // unchanged.
-                            String message=edtMessage.getText().toString().replace("'","'");
+                            String message=edtMessage.getText().toString().replace("'","''");
                             // Parameter names pair with paramValue by index; both arrays must keep
                             // the same order and length.
                             String[] paramname={"paramName", "paramEmail", "paramPhn", "paramLrNo", "paramMsg"};
@@ -129,39 +132,38 @@ public class Complain extends Fragment implements View.OnClickListener {
                             reader.setContentHandler(parser);
                             reader.parse(is);
                             List<DataModelHome> userData=parser.list;
-                            // A null or empty list shows no toast, though the fields are still
-                            // cleared in finally.
+                            // A null or empty list shows no toast, and the fields are kept.
                             if (userData!=null) {
                                 // One toast per parsed row, so a reply with several rows shows
                                 // several toasts.
                                 for (DataModelHome xmlRowdata : userData) {
                                     if(xmlRowdata.getRequestDone()) {
-                                        Complain.this.getActivity().runOnUiThread(new Runnable() {
+                                        sent = true;
+                                        activity.runOnUiThread(new Runnable() {
                                             public void run() {
-                                                Toast.makeText(Complain.this.getActivity(), "Your Enquiry/Feedback Sent Successfully.\nYou will be contacted shortly By H.O.", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(activity, "Your Enquiry/Feedback Sent Successfully.\nYou will be contacted shortly By H.O.", Toast.LENGTH_SHORT).show();
                                             }
                                         });
                                     }else{
-                                        Complain.this.getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             public void run() {
-                                                Toast.makeText(Complain.this.getActivity(), "Error While Sending Enquiry/Feedback...", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(activity, "Error While Sending Enquiry/Feedback...", Toast.LENGTH_SHORT).show();
                                             }
                                         });
                                     }
                                 }
                             }
                         }catch(Exception e1){
-                            Complain.this.getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    Toast.makeText(Complain.this.getActivity(), "Error While Sending Enquiry/Feedback...", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "Error While Sending Enquiry/Feedback...", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }finally {
-                            // Fields are cleared after every attempt, successful or not.
+                            // Fields are cleared once the enquiry is sent; a failed attempt keeps
+                            // what was typed.
                             loading.dismiss();
-                            // getActivity() is read from the worker thread; if the fragment has
-                            // detached by then it returns null and these calls throw.
-                            Complain.this.getActivity().runOnUiThread(new Runnable() {
+                            if (sent) activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     edtname.setText(null);
                                     edtEmail.setText(null);

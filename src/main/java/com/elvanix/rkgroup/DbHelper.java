@@ -4,6 +4,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
+
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * SQLite helper for the single User_master table holding stored credentials.
@@ -65,14 +71,18 @@ public class DbHelper extends SQLiteOpenHelper {
     }
     /**
      * Entry id is bound as a parameter, not concatenated; a missing id updates zero rows without
-     * error.
+     * error. The password is kept as "salt:hash" (PBKDF2 with HMAC-SHA1, Base64), never as typed.
      */
     public void changePassword(String paramPass, String paramEntryId) {
         try {
 
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv = new ContentValues();
-            cv.put(COL_PASSWORD, paramPass);
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(paramPass.toCharArray(), salt, 10000, 256)).getEncoded();
+            cv.put(COL_PASSWORD, Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP));
             db.update(TABLE_USER_MASTER, cv, COL_ENTRY_ID + " = ?",
                     new String[] { String.valueOf(paramEntryId) });
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.elvanix.rkgroup;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.graphics.Typeface;
@@ -47,7 +48,10 @@ public class DisplayRateDetail extends Fragment {
             final String truckType = args.getString("trucktype");
             final String wght = args.getString("weight");
             final String goodsType = args.getString("goods");
-            final ProgressDialog Loading = ProgressDialog.show(getActivity(),"Please Wait ... ","Fetching Branch List...",true, false);
+            // The thread works with this activity, as the fragment may have left it (a rotation)
+            // by the time the reply comes.
+            final Activity activity = getActivity();
+            final ProgressDialog Loading = ProgressDialog.show(activity,"Please Wait ... ","Fetching Branch List...",true, false);
             Thread UpdateThread = new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -72,9 +76,9 @@ public class DisplayRateDetail extends Fragment {
                                 }
                             }
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.layoutDispRateData);
+                                LinearLayout layout = (LinearLayout) myView.findViewById(R.id.layoutDispRateData);
                                 layout.removeAllViews();
                                 lblStatus.setText(status);
                                 if(arrData != null && !arrData[0].equals("")){
@@ -84,9 +88,9 @@ public class DisplayRateDetail extends Fragment {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                Toast.makeText(getActivity(), "Cannot connect to Server." ,
+                                Toast.makeText(activity, "Cannot connect to Server." ,
                                         Toast.LENGTH_LONG).show();
                             }
                         });
@@ -107,7 +111,7 @@ public class DisplayRateDetail extends Fragment {
                 TableLayout tbl = new TableLayout(getActivity());
                 tbl.setColumnShrinkable(1, true);
                 layout.addView(tbl);
-                String[] tmpArr = arrData[i].split("[|]");
+                String[] tmpArr = arrData[i].split("[|]", -1);
                 for (int j=0; j < arrHeader.length; j++) {
                     TableRow tr = new TableRow(getActivity());
                     tr.setBackgroundDrawable(getResources().getDrawable(R.drawable.branch_locator_table_style));

@@ -1,5 +1,6 @@
 package com.elvanix.rkgroup;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.ProgressDialog;
@@ -151,13 +152,16 @@ public class Login extends Fragment implements View.OnClickListener{
     private void callFunction(){
         if (validateData()){
             try{
-                final ProgressDialog Loading = ProgressDialog.show(getActivity(),"Please Wait ... ","",true, false);
+                // The reply may come after the fragment has left its activity (a rotation), so the
+                // thread works with the activity that it started in.
+                final Activity activity = getActivity();
+                final ProgressDialog Loading = ProgressDialog.show(activity,"Please Wait ... ","",true, false);
                 Thread ValidateUser = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try{
-                            PackageManager manager =getActivity().getPackageManager();
-                            PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
+                            PackageManager manager =activity.getPackageManager();
+                            PackageInfo info = manager.getPackageInfo(activity.getPackageName(), 0);
                             String[] ParamName = {"strAppCode", "strAppVersion"};
                             String[] ParamValue = {Integer.toString(info.versionCode), info.versionName};
                             CallSoap objCallSoap= new CallSoap();
@@ -175,14 +179,14 @@ public class Login extends Fragment implements View.OnClickListener{
                                 for (DataModelHome home : userData){
                                     if (home.getAppupdate()){
                                         // Send the user to the Play Store to update the app
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             public void run() {
-                                                Toast.makeText(getActivity(),"You need to update Application first...",Toast.LENGTH_LONG).show();
+                                                Toast.makeText(activity,"You need to update Application first...",Toast.LENGTH_LONG).show();
                                                 try{
-                                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market:details?id=com.elvanix.rkgroup")));
+                                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market:details?id=com.elvanix.rkgroup")));
                                                 }
                                                 catch (Exception anf) {
-                                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.elvanix.rkgroup")));
+                                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.elvanix.rkgroup")));
                                                 }
                                             }
                                         });
@@ -213,18 +217,18 @@ public class Login extends Fragment implements View.OnClickListener{
                                         if (userData1 != null) {
                                             for (final DataModelHome xmlRowdata : userData1) {
                                                 if (xmlRowdata.getUserData().equals("")) {
-                                                    getActivity().runOnUiThread(new Runnable() {
+                                                    activity.runOnUiThread(new Runnable() {
                                                         public void run() {
-                                                            Toast.makeText(getActivity(), "Enter Valid Login Detail...", Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(activity, "Enter Valid Login Detail...", Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
                                                 } else {
-                                                    getActivity().runOnUiThread(new Runnable() {
+                                                    activity.runOnUiThread(new Runnable() {
                                                         public void run() {
                                                             String userData[] = xmlRowdata.getUserData().split("[|]");
                                                             Intent obj;
                                                             try {
-                                                                AppCommon tmpObj=(AppCommon)getActivity().getApplicationContext();
+                                                                AppCommon tmpObj=(AppCommon)activity.getApplicationContext();
                                                                 tmpObj.setGEntryId(userData[0]);
                                                                 tmpObj.setGUserName(userData[1]);
                                                                 tmpObj.setGBranchId(userData[2]);
@@ -239,22 +243,22 @@ public class Login extends Fragment implements View.OnClickListener{
                                                                 tmpObj.setGmsgCount(Integer.parseInt(userData[13]));
                                                                 switch (userData[9]) {
                                                                     case "STAFF":
-                                                                        obj = new Intent(getActivity(),StaffHome.class);
-                                                                        startActivity(obj);
+                                                                        obj = new Intent(activity,StaffHome.class);
+                                                                        activity.startActivity(obj);
                                                                         break;
                                                                     case "AGENT":
-                                                                        obj = new Intent(getActivity(), AgentHome.class);
-                                                                        startActivity(obj);
+                                                                        obj = new Intent(activity, AgentHome.class);
+                                                                        activity.startActivity(obj);
                                                                         break;
                                                                     case "CUSTOMER":
                                                                         tmpObj.setGSmsFacility(Boolean.parseBoolean(userData[11]));
                                                                         tmpObj.setGFirmName(userData[12]);
-                                                                        obj = new Intent(getActivity(),ClientHome.class);
-                                                                        startActivity(obj);
+                                                                        obj = new Intent(activity,ClientHome.class);
+                                                                        activity.startActivity(obj);
                                                                         break;
                                                                     case "MANAGEMENT":
-                                                                        obj = new Intent(getActivity(),MgmtHome.class);
-                                                                        startActivity(obj);
+                                                                        obj = new Intent(activity,MgmtHome.class);
+                                                                        activity.startActivity(obj);
                                                                         break;
                                                                 }
                                                                 if(chk.isChecked()){
@@ -269,7 +273,7 @@ public class Login extends Fragment implements View.OnClickListener{
                                                                     }
                                                                 }
                                                             } catch (Exception e) {
-                                                                Toast.makeText(getActivity(), "Cannot Connect to Server. Please Try again...", Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(activity, "Cannot Connect to Server. Please Try again...", Toast.LENGTH_SHORT).show();
                                                             }
                                                         }
                                                     });
@@ -280,14 +284,14 @@ public class Login extends Fragment implements View.OnClickListener{
                                 }
                             }
                         }catch (Exception e){
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    Toast.makeText(getActivity(), "Cannot Connect to Server. Please Try again...", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "Cannot Connect to Server. Please Try again...", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }finally{
                             Loading.dismiss();
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     edtname.setText(null);
                                     edtPass.setText(null);

@@ -1,5 +1,6 @@
 package com.elvanix.rkgroup;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -40,7 +41,9 @@ public class NewMessages extends Fragment {
         lstMessages = (ListView) myView.findViewById(R.id.lstMessages);
         entryId = ((AppCommon) getActivity().getApplicationContext()).getGEntryId();
 
-        final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ... ", "Fetching Messages...", true, false);
+        // The thread posts through this activity; the fragment may leave it (a rotation).
+        final Activity activity = getActivity();
+        final ProgressDialog Loading = ProgressDialog.show(activity, "Please Wait ... ", "Fetching Messages...", true, false);
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -58,7 +61,7 @@ public class NewMessages extends Fragment {
                             arrMessages = xmlRowdata.getGreetingImg().split("[~]");
                         }
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             if (arrMessages == null || arrMessages[0].equals("")) {
                                 lblStatus.setText("No Messages...");
@@ -70,14 +73,14 @@ public class NewMessages extends Fragment {
                                 rows.add(tmp[0] + "\n" + tmp[1]);
                             }
                             lblStatus.setText(rows.size() + " Message(s)");
-                            lstMessages.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.trackingitem, R.id.lbltrackingDesc, rows));
+                            lstMessages.setAdapter(new ArrayAdapter<String>(activity, R.layout.trackingitem, R.id.lbltrackingDesc, rows));
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(getActivity(), "Cannot connect to Server.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "Cannot connect to Server.", Toast.LENGTH_LONG).show();
                         }
                     });
                 } finally {

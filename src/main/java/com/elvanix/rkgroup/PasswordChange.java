@@ -1,5 +1,6 @@
 package com.elvanix.rkgroup;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -114,7 +115,9 @@ public class PasswordChange extends Fragment {
                 InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-                final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ... ", "Changing Your Password...", true, false);
+                // The thread posts through this activity; the fragment may leave it (a rotation).
+                final Activity activity = getActivity();
+                final ProgressDialog Loading = ProgressDialog.show(activity, "Please Wait ... ", "Changing Your Password...", true, false);
                 new Thread(new Runnable() {
                     public void run() {
 
@@ -141,13 +144,13 @@ public class PasswordChange extends Fragment {
                                             strMsg = "Error While Changing Password...";
                                         } else {
                                             strMsg = "Password Changed Successfully... ";
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    AppCommon tmpObj = (AppCommon) getActivity().getApplicationContext();
+                                                    AppCommon tmpObj = (AppCommon) activity.getApplicationContext();
                                                     tmpObj.setGLoginPassword(edtNewPass.getText().toString());
                                                     Oldpass=edtNewPass.getText().toString();//Old password change
-                                                    SharedPreferences sharedpreferences = getActivity().getSharedPreferences("MyPrefs", getActivity().MODE_PRIVATE);
+                                                    SharedPreferences sharedpreferences = activity.getSharedPreferences("MyPrefs", activity.MODE_PRIVATE);
 
                                                     if (sharedpreferences.contains("LoginID") && sharedpreferences.contains("LoginPass")) {
                                                         if (loginId.equals(sharedpreferences.getString("LoginID", ""))) {
@@ -164,19 +167,19 @@ public class PasswordChange extends Fragment {
 
                                 }
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(getActivity(), strMsg, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, strMsg, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getActivity(), "Error While Changing Password...", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "Error While Changing Password...", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } finally {

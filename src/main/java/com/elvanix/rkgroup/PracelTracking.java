@@ -1,5 +1,6 @@
 package com.elvanix.rkgroup;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -150,20 +151,23 @@ public class PracelTracking extends Fragment {
         lblStatus.setVisibility(View.GONE);
         isFormShow=false;
         status="";
+        bookingDetail=new String[]{""};
     }
 
     private void callFunction()
     {
         try {
-            final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait...", "Fetch Tracking Data...", true, false);
+            // The thread posts through this activity; the fragment may leave it (a rotation).
+            final Activity activity = getActivity();
+            final ProgressDialog Loading = ProgressDialog.show(activity, "Please Wait...", "Fetch Tracking Data...", true, false);
 
             new Thread(new Runnable() {
                 public void run() {
                     try {
 
                         //Hide Soft Keyboard on Button Click
-                        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                         //Escape parameter value if contains Quotation sign
                         String srch = edtNo.getText().toString().trim().replace("'", "''");
@@ -189,11 +193,11 @@ public class PracelTracking extends Fragment {
                             for (DataModelHome xmlRowdata : userData) {
                                 isFormShow=xmlRowdata.getShowForm();
                                 status=xmlRowdata.getLRStatus();
-                                bookingDetail=xmlRowdata.getLRBookingDetail().split("[|]");
+                                bookingDetail=xmlRowdata.getLRBookingDetail().split("[|]", -1);
                             }
                         }
                         //Set Tracking data in TextView
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 edtReqLrNo.setText(lrNo);
@@ -219,10 +223,10 @@ public class PracelTracking extends Fragment {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(),"Error While Fetching Data...", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity,"Error While Fetching Data...", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } finally {
@@ -263,13 +267,15 @@ public class PracelTracking extends Fragment {
     private void SubmitReqFunction()
     {
         try {
-            final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait...", "Fetch Tracking Data...", true, false);
+            // The thread posts through this activity; the fragment may leave it (a rotation).
+            final Activity activity = getActivity();
+            final ProgressDialog Loading = ProgressDialog.show(activity, "Please Wait...", "Fetch Tracking Data...", true, false);
             new Thread(new Runnable() {
                 public void run() {
                     try {
                         //Hide Soft Keyboard on Button Click
-                        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                         String result = "";
                         String[] paramname = {"name","mobNo","lrNo"};
@@ -287,6 +293,7 @@ public class PracelTracking extends Fragment {
                         reader.parse(is);
 
                         List<DataModelHome> userData = parser.list;
+                        trackingReqMsg="Error While Submitting Request...";
                         if (userData != null) {
                             for (DataModelHome xmlRowdata : userData) {
                                 if(xmlRowdata.getTrackReqResult()) {
@@ -299,22 +306,22 @@ public class PracelTracking extends Fragment {
                             }
                         }
                         //Clear the request form and show the result
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 edtMobNo.setText(null);
                                 edtName.setText(null);
                                 edtReqLrNo.setText(null);
-                                Toast.makeText(getActivity(), trackingReqMsg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, trackingReqMsg, Toast.LENGTH_SHORT).show();
                             }
                         });
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), "Error While Submitting Request...", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "Error While Submitting Request...", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } finally {

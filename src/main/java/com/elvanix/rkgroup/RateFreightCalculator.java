@@ -1,5 +1,6 @@
 package com.elvanix.rkgroup;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.ProgressDialog;
@@ -39,9 +40,9 @@ public class RateFreightCalculator extends Fragment {
     EditText edtWeight;
     String status;
     Button btnShow;
-    String arrfromStation[];
-    String arrtoStation[];
-    String arrtruckType[];
+    String arrfromStation[] = {};
+    String arrtoStation[] = {};
+    String arrtruckType[] = {};
     String arrData[];
     String arrHeader[];
 
@@ -66,7 +67,10 @@ public class RateFreightCalculator extends Fragment {
 
         // The dialog can't be cancelled, so the form stays covered until the background thread
         // dismisses it in its finally block.
-        final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ... ", "Fetching Branch List...", true, false);
+        // The thread works with this activity, as the fragment may have left it (a rotation) by
+        // the time the reply comes.
+        final Activity activity = getActivity();
+        final ProgressDialog Loading = ProgressDialog.show(activity, "Please Wait ... ", "Fetching Branch List...", true, false);
         // The network call and XML parsing run off the UI thread, and widget updates are posted
         // back with runOnUiThread.
         new Thread(new Runnable() {
@@ -109,25 +113,24 @@ public class RateFreightCalculator extends Fragment {
                         }
                     }
 
-                    // If parsing yielded no rows, the arrays are still null when they reach the
-                    // adapters below.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // If parsing yielded no rows, the adapters below get the empty arrays.
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
 
                             // With a threshold of 1, suggestions appear after the first typed
                             // character.
-                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
+                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
                                     R.layout.branchlist_item, arrfromStation);
                             edtFromstn.setAdapter(adapter);
                             edtFromstn.setThreshold(1);
 
-                            ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(),
+                            ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(activity,
                                     R.layout.branchlist_item, arrtoStation);
                             edtTostn.setAdapter(adapter1);
                             edtTostn.setThreshold(1);
 
                             ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(
-                                    getActivity(), android.R.layout.simple_spinner_item, arrtruckType
+                                    activity, android.R.layout.simple_spinner_item, arrtruckType
                             );
 
                            // Set layout to use when the list of choices appear
@@ -141,9 +144,9 @@ public class RateFreightCalculator extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(getActivity(), "Cannot connect to Server.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "Cannot connect to Server.", Toast.LENGTH_LONG).show();
                         }
                     });
 
@@ -247,7 +250,7 @@ public class RateFreightCalculator extends Fragment {
             return false;
         }else {
             if (edtFromstn.getText().length() != 0) {
-                // While the list has not loaded, arrfromStation is null, so no entry matches and
+                // While the list has not loaded, arrfromStation is empty, so no entry matches and
                 // validation fails.
                 for (int i = 0; arrfromStation != null && i < arrfromStation.length; i++) {
                     if (arrfromStation[i].equals(edtFromstn.getText().toString())) {

@@ -1,5 +1,6 @@
 package com.elvanix.rkgroup;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -53,7 +54,7 @@ public class Register extends Fragment implements View.OnClickListener {
      * callFunction recover a branch id from the chosen name.
      */
     String tmparr[];
-    String locations[];
+    String locations[] = {};
     Button btnRegister;
 
     public Register() {
@@ -72,7 +73,10 @@ public class Register extends Fragment implements View.OnClickListener {
         cmbUserType = (Spinner) myView.findViewById(R.id.reg_userType);
         btnRegister = (Button) myView.findViewById(R.id.reg_btn);
 
-        final ProgressDialog Loading = ProgressDialog.show(getActivity(), "Please Wait ... ", "Fetching Branch List...", true, false);
+        // The thread works with this activity, as the fragment may have left it (a rotation) by
+        // the time the reply comes.
+        final Activity activity = getActivity();
+        final ProgressDialog Loading = ProgressDialog.show(activity, "Please Wait ... ", "Fetching Branch List...", true, false);
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -124,10 +128,10 @@ public class Register extends Fragment implements View.OnClickListener {
                         }
                     }
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
 
-                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
+                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
                                     R.layout.branchlist_item, locations);
                             edtBranch.setAdapter(adapter);
                             edtBranch.setThreshold(1);
@@ -136,9 +140,9 @@ public class Register extends Fragment implements View.OnClickListener {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(getActivity(), "Cannot connect to Server.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "Cannot connect to Server.", Toast.LENGTH_LONG).show();
                         }
                     });
                 } finally {
@@ -212,9 +216,12 @@ public class Register extends Fragment implements View.OnClickListener {
         if (ValidateData()) {
 
             try {
-                final ProgressDialog loading = ProgressDialog.show(getActivity(), "Please Wait...", "Submitting Request...", true, false);
+                // The thread posts through this activity; the fragment may leave it (a rotation).
+                final Activity activity = getActivity();
+                final ProgressDialog loading = ProgressDialog.show(activity, "Please Wait...", "Submitting Request...", true, false);
                 new Thread(new Runnable() {
                     public void run() {
+                        boolean sent = false;
                         try {
                             // Single quotes are doubled before being sent. Name and phone are also
                             // trimmed, while the address and email are not.
@@ -264,16 +271,19 @@ public class Register extends Fragment implements View.OnClickListener {
                                     // Each returned row shows either the confirmation dialog or an
                                     // error toast. Several rows would produce several of them.
                                     if (xmlRowdata.getRequestDone()) {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        sent = true;
+                                        activity.runOnUiThread(new Runnable() {
                                             public void run() {
-                                                showInputDialog();
+                                                // The confirmation belongs to this screen; once it
+                                                // has left its activity there is nothing to show.
+                                                if (isAdded()) showInputDialog();
                                             }
                                         });
 
                                     } else {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             public void run() {
-                                                Toast.makeText(getActivity(), "Error While Registration. Please Try again...", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(activity, "Error While Registration. Please Try again...", Toast.LENGTH_SHORT).show();
                                             }
                                         });
                                     }
@@ -281,16 +291,16 @@ public class Register extends Fragment implements View.OnClickListener {
                             }
 
                         } catch (Exception e) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    Toast.makeText(getActivity(), "Error While Registration. Please Try again...", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "Error While Registration. Please Try again...", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } finally {
-                            // The form is cleared whether or not submission succeeds, so a failed
-                            // attempt has to be fully re-entered.
+                            // The form is cleared once the request is sent; a failed attempt keeps
+                            // what was typed.
                             loading.dismiss();
-                            getActivity().runOnUiThread(new Runnable() {
+                            if (sent) activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     edtName.setText(null);
                                     edtAddr.setText(null);
@@ -358,9 +368,8 @@ public class Register extends Fragment implements View.OnClickListener {
         pbutton.setPadding(5, 0, 5, 0);
         pbutton.setTypeface(null, Typeface.BOLD);
         pbutton.setLayoutParams(params);
-        // 6sp is converted to pixels, and setTextSize then treats that number as sp again, so the
-        // text is scaled twice on dense screens.
-        pbutton.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, getResources().getDisplayMetrics()));
+        // 6sp is converted to pixels, and setTextSize is told the size is in pixels.
+        pbutton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, getResources().getDisplayMetrics()));
         pbutton.setTextColor(Color.parseColor("#FFFFFF"));
 
     }

@@ -58,8 +58,8 @@ public class ServiceTokenGenerate extends FirebaseInstanceIdService {
                         reader.setContentHandler(parser);
                         // parse the XML through the stringReader
                         reader.parse(inputSource);
-                        // The parsed result is read but nothing acts on it, and any failure inside
-                        // the thread is discarded.
+                        // The parsed result is read but nothing acts on it; a failure inside the
+                        // thread is logged.
                         List<DataModelHome> data = parser.list;
                         if (data != null) {
                             for (DataModelHome xmlRowData : data) {
@@ -70,6 +70,7 @@ public class ServiceTokenGenerate extends FirebaseInstanceIdService {
                             }
                         }
                     } catch (Exception e) {
+                        Log.e(TAG, "Token not sent to the server", e);
                     }
                 }
             }).start();

@@ -2,11 +2,13 @@ package com.elvanix.rkgroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -18,7 +20,10 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,16 +44,52 @@ import stubs.WebService;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppFlow {
     protected WebService service;
+    /** What the worker threads threw and nothing caught: on a device, each one ends the app. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void startService() throws IOException {
         service = new WebService(0, Paths.get("stubs/webservice-data.txt"));
         System.setProperty("rkgroup.soap.address", service.address());
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
     }
 
     @After
     public void stopService() {
         service.stop();
+        assertEquals(List.of(), crashes);
+    }
+
+    /**
+     * Holds the service's replies back while the step starts a call and the activity that it
+     * returns is recreated, as a rotation does; then lets the replies through to the screen that
+     * is gone and waits until its progress dialog closes and its worker thread is done.
+     */
+    protected void rotateDuring(Supplier<Activity> step) {
+        Dialog progress;
+        synchronized (service) {
+            Activity activity = step.get();
+            progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            activity.recreate();
+            idle();
+        }
+        waitFor(() -> !progress.isShowing());
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+        assertEquals(List.of(), crashes);
+    }
+
+    /** Taps the view and recreates its activity while the reply that the tap asks for is held back. */
+    protected void rotateDuringTap(Activity activity, int id) {
+        rotateDuring(() -> {
+            tap(activity, id);
+            return activity;
+        });
     }
 
     /** Lets the main looper run what the worker threads post until the condition holds. */
@@ -197,6 +238,11 @@ public abstract class AppFlow {
 
     /** Logs in from the launcher and starts the home screen that the login sends the user to. */
     protected static <T extends Activity> T login(String user, String password, Class<T> home) {
+        return Robolectric.buildActivity(home, loginIntent(user, password, home)).setup().get();
+    }
+
+    /** Logs in from the launcher and returns the intent for the home screen, not yet started. */
+    protected static Intent loginIntent(String user, String password, Class<? extends Activity> home) {
         MainActivity main = startApp();
         drawerEntry(main, R.id.nav_view, "LOGIN");
         type(main, R.id.login_txt, user);
@@ -206,6 +252,6 @@ public abstract class AppFlow {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull(next.getComponent());
         assertEquals(home.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(home, next).setup().get();
+        return next;
     }
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The jobs of a customer's login, ClientHome and the screens it opens. */
 public class ClientJobsTest extends AppFlow {
@@ -65,6 +66,47 @@ public class ClientJobsTest extends AppFlow {
         tap(home, R.id.chkSmsAlert);
         waitForToast("Setting Saved...");
         assertEquals("true", service.records("user").get(0)[12]);
+
+        ClientHome rotated = login("ramesh", "ram123", ClientHome.class);
+        rotateDuringTap(rotated, R.id.chkSmsAlert);
+        assertEquals("Setting Saved...", toast());
+    }
+
+    @Test
+    public void screenRepliesThatComeAfterARotationCrashNothing() {
+        for (String screen : new String[] {"BOOKING REGISTER", "DELIVERY REGISTER", "SERVICE LOCATIONS", "DELIVERY STOCK", "MESSAGES"}) {
+            ClientHome home = login("ramesh", "ram123", ClientHome.class);
+            rotateDuring(() -> {
+                menuButton(home, R.id.ClientHomeTableMenu, screen);
+                return home;
+            });
+        }
+        String[] reports = {"BOOKING REGISTER", "DELIVERY REGISTER", "INVOICE REGISTER", "ACCOUNT LEDGER", "DELIVERY STOCK"};
+        int[] shows = {R.id.client_booking_rpt_show, R.id.client_delivery_rpt_show, R.id.client_invoice_rpt_show,
+                R.id.client_account_rpt_show, R.id.client_delivery_stock_rpt_show};
+        for (int i = 0; i < reports.length; i++) {
+            ClientHome home = login("ramesh", "ram123", ClientHome.class);
+            menuButton(home, R.id.ClientHomeTableMenu, reports[i]);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            int show = shows[i];
+            rotateDuringTap(home, show);
+        }
+
+        ClientHome tracking = login("ramesh", "ram123", ClientHome.class);
+        menuButton(tracking, R.id.ClientHomeTableMenu, "L.R. TRACKING");
+        type(tracking, R.id.client_track_txt, "DEL2002");
+        rotateDuringTap(tracking, R.id.client_track_btn);
+        ClientHome request = login("ramesh", "ram123", ClientHome.class);
+        menuButton(request, R.id.ClientHomeTableMenu, "L.R. TRACKING");
+        clientTrack(request, "DEL2002");
+        type(request, R.id.client_trackReqEdtName, "Kiran");
+        type(request, R.id.client_trackReqEdtMob, "9876543210");
+        rotateDuringTap(request, R.id.client_trackReqBtnSubmit);
+        ClientHome password = login("ramesh", "ram123", ClientHome.class);
+        menuButton(password, R.id.ClientHomeTableMenu, "PASSWORD CHANGE");
+        type(password, R.id.old_password, "ram123");
+        type(password, R.id.new_password, "fresh456");
+        rotateDuringTap(password, R.id.password_change_btn);
     }
 
     @Test
@@ -292,6 +334,8 @@ public class ClientJobsTest extends AppFlow {
     public void backAtHomeAsksBeforeLoggingOut() {
         ClientHome home = login("ramesh", "ram123", ClientHome.class);
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(home.isFinishing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure you want to logout?\nLogout\nCancel\n", screen(dialog.getWindow().getDecorView()));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

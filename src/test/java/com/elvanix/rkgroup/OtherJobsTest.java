@@ -1,10 +1,12 @@
 package com.elvanix.rkgroup;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
 import android.widget.AutoCompleteTextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -13,6 +15,8 @@ import java.io.BufferedReader;
 import java.io.StringReader;
 import java.util.List;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
@@ -38,13 +42,17 @@ public class OtherJobsTest extends AppFlow {
     }
 
     @Test
-    public void dbHelperChangesThePasswordOfOneEntryAndDeletesAll() {
+    public void dbHelperChangesThePasswordOfOneEntryAndDeletesAll() throws Exception {
         DbHelper helper = new DbHelper(RuntimeEnvironment.getApplication());
         SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL("INSERT INTO User_master VALUES (?, ?, ?)", new Object[] {101, "ramesh", "ram123"});
         db.execSQL("INSERT INTO User_master VALUES (?, ?, ?)", new Object[] {201, "anil", "anil123"});
         helper.changePassword("fresh456", "101");
-        assertEquals("anil123|fresh456|", passwords(db));
+        String[] stored = passwords(db).split("[|]")[0].split(":");
+        assertEquals(stored[0] + ":" + stored[1] + "|anil123|", passwords(db));
+        PBEKeySpec typed = new PBEKeySpec("fresh456".toCharArray(), Base64.decode(stored[0], Base64.NO_WRAP), 10000, 256);
+        assertArrayEquals(Base64.decode(stored[1], Base64.NO_WRAP),
+                SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(typed).getEncoded());
         helper.delete_User_Detail();
         assertEquals("", passwords(db));
         helper.closeDb();
@@ -92,7 +100,7 @@ public class OtherJobsTest extends AppFlow {
 
     private static String passwords(SQLiteDatabase db) {
         StringBuilder out = new StringBuilder();
-        try (Cursor cursor = db.rawQuery("SELECT Password FROM User_master ORDER BY Password", null)) {
+        try (Cursor cursor = db.rawQuery("SELECT Password FROM User_master ORDER BY Entry_Id", null)) {
             while (cursor.moveToNext()) {
                 out.append(cursor.getString(0)).append('|');
             }

@@ -19,6 +19,7 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -249,13 +250,77 @@ public class PublicJobsTest extends AppFlow {
         type(main, R.id.cmp_phone, "9876543210");
         tap(main, R.id.cmp_btn);
         assertEquals("Enter Message", toast());
-        type(main, R.id.cmp_lr, "MUM1001");
-        type(main, R.id.cmp_msg, "Two bales were wet.");
+        fillComplaint(main);
         tap(main, R.id.cmp_btn);
         waitForToast("Your Enquiry/Feedback Sent Successfully.\nYou will be contacted shortly By H.O.");
         assertEquals("[complaint, Kiran, kiran@example.com, 9876543210, MUM1001, Two bales were wet.]",
                 java.util.Arrays.toString(service.records("complaint").get(0)));
         waitFor(() -> text(main, R.id.cmp_name).isEmpty());
+    }
+
+    @Test
+    public void aFailedComplaintKeepsWhatWasTyped() {
+        MainActivity main = startApp();
+        drawerEntry(main, R.id.nav_view, "COMPLAINT");
+        fillComplaint(main);
+        service.stop();
+        tap(main, R.id.cmp_btn);
+        waitForToast("Error While Sending Enquiry/Feedback...");
+        idle();
+        assertEquals("Kiran", text(main, R.id.cmp_name));
+        assertEquals("Two bales were wet.", text(main, R.id.cmp_msg));
+    }
+
+    @Test
+    public void repliesThatComeAfterARotationCrashNothing() {
+        MainActivity login = startApp();
+        drawerEntry(login, R.id.nav_view, "LOGIN");
+        type(login, R.id.login_txt, "ramesh");
+        type(login, R.id.login_password, "ram123");
+        rotateDuringTap(login, R.id.login_signin_btn);
+        assertEquals(ClientHome.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        MainActivity register = startApp();
+        drawerEntry(register, R.id.nav_view, "LOGIN");
+        rotateDuringTap(register, R.id.login_SignUp_btn);
+        MainActivity form = startApp();
+        drawerEntry(form, R.id.nav_view, "LOGIN");
+        tap(form, R.id.login_SignUp_btn);
+        AutoCompleteTextView branch = form.findViewById(R.id.reg_branch);
+        waitFor(() -> branch.getAdapter() != null);
+        type(form, R.id.reg_name, "Kiran Mehta");
+        type(form, R.id.reg_branch, "Pune");
+        type(form, R.id.reg_phone, "9876543210");
+        rotateDuringTap(form, R.id.reg_btn);
+        assertEquals(1, service.records("registration").size());
+
+        MainActivity branches = startApp();
+        rotateDuring(() -> {
+            drawerEntry(branches, R.id.nav_view, "BRANCH LOCATOR");
+            return branches;
+        });
+
+        MainActivity tracking = startApp();
+        drawerEntry(tracking, R.id.nav_view, "PARCEL TRACKING");
+        type(tracking, R.id.track_txt, "MUM1001");
+        rotateDuringTap(tracking, R.id.track_btn);
+
+        MainActivity complaint = startApp();
+        drawerEntry(complaint, R.id.nav_view, "COMPLAINT");
+        fillComplaint(complaint);
+        rotateDuringTap(complaint, R.id.cmp_btn);
+        assertEquals("Your Enquiry/Feedback Sent Successfully.\nYou will be contacted shortly By H.O.", toast());
+
+        Intent management = loginIntent("meena", "meena123", MgmtHome.class);
+        rotateDuring(() -> Robolectric.buildActivity(MgmtHome.class, management).setup().get());
+        MgmtHome rates = login("meena", "meena123", MgmtHome.class);
+        Spinner truck = rates.findViewById(R.id.truck_type);
+        waitFor(() -> truck.getAdapter() != null);
+        choose(rates, R.id.load_type, "Part Truck Load");
+        type(rates, R.id.rate_from_destination, "Mumbai");
+        type(rates, R.id.rate_to_destination, "Delhi");
+        type(rates, R.id.rate_weight, "100");
+        rotateDuringTap(rates, R.id.rate_btn);
     }
 
     @Test
@@ -328,6 +393,14 @@ public class PublicJobsTest extends AppFlow {
             }
         }
         return freights.toString();
+    }
+
+    private static void fillComplaint(MainActivity main) {
+        type(main, R.id.cmp_name, "Kiran");
+        type(main, R.id.cmp_email, "kiran@example.com");
+        type(main, R.id.cmp_phone, "9876543210");
+        type(main, R.id.cmp_lr, "MUM1001");
+        type(main, R.id.cmp_msg, "Two bales were wet.");
     }
 
     private static void track(MainActivity main, String lrNo) {
