@@ -236,6 +236,15 @@ public abstract class AppFlow {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Starts the app and opens its login screen with the name and password typed in. */
+    protected static MainActivity loginForm(String user, String password) {
+        MainActivity main = startApp();
+        drawerEntry(main, R.id.nav_view, "LOGIN");
+        type(main, R.id.login_txt, user);
+        type(main, R.id.login_password, password);
+        return main;
+    }
+
     /** Logs in from the launcher and starts the home screen that the login sends the user to. */
     protected static <T extends Activity> T login(String user, String password, Class<T> home) {
         return Robolectric.buildActivity(home, loginIntent(user, password, home)).setup().get();
@@ -243,10 +252,7 @@ public abstract class AppFlow {
 
     /** Logs in from the launcher and returns the intent for the home screen, not yet started. */
     protected static Intent loginIntent(String user, String password, Class<? extends Activity> home) {
-        MainActivity main = startApp();
-        drawerEntry(main, R.id.nav_view, "LOGIN");
-        type(main, R.id.login_txt, user);
-        type(main, R.id.login_password, password);
+        MainActivity main = loginForm(user, password);
         tap(main, R.id.login_signin_btn);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent next = shadowOf(main).getNextStartedActivity();

@@ -88,8 +88,7 @@ public class ClientJobsTest extends AppFlow {
             ClientHome home = login("ramesh", "ram123", ClientHome.class);
             menuButton(home, R.id.ClientHomeTableMenu, reports[i]);
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-            int show = shows[i];
-            rotateDuringTap(home, show);
+            rotateDuringTap(home, shows[i]);
         }
 
         ClientHome tracking = login("ramesh", "ram123", ClientHome.class);

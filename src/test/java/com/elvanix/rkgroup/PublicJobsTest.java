@@ -92,10 +92,7 @@ public class PublicJobsTest extends AppFlow {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.versionCode = 0;
-        MainActivity main = startApp();
-        drawerEntry(main, R.id.nav_view, "LOGIN");
-        type(main, R.id.login_txt, "ramesh");
-        type(main, R.id.login_password, "ram123");
+        MainActivity main = loginForm("ramesh", "ram123");
         tap(main, R.id.login_signin_btn);
         waitForToast("You need to update Application first...");
         Intent store = shadowOf(main).getNextStartedActivity();
@@ -106,10 +103,7 @@ public class PublicJobsTest extends AppFlow {
 
     @Test
     public void rememberMeFillsTheLoginFieldsAgain() {
-        MainActivity main = startApp();
-        drawerEntry(main, R.id.nav_view, "LOGIN");
-        type(main, R.id.login_txt, "sita");
-        type(main, R.id.login_password, "sita123");
+        MainActivity main = loginForm("sita", "sita123");
         ((CheckBox) main.findViewById(R.id.chkLoginRemember)).setChecked(true);
         tap(main, R.id.login_signin_btn);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -273,10 +267,7 @@ public class PublicJobsTest extends AppFlow {
 
     @Test
     public void repliesThatComeAfterARotationCrashNothing() {
-        MainActivity login = startApp();
-        drawerEntry(login, R.id.nav_view, "LOGIN");
-        type(login, R.id.login_txt, "ramesh");
-        type(login, R.id.login_password, "ram123");
+        MainActivity login = loginForm("ramesh", "ram123");
         rotateDuringTap(login, R.id.login_signin_btn);
         assertEquals(ClientHome.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
@@ -316,10 +307,7 @@ public class PublicJobsTest extends AppFlow {
         MgmtHome rates = login("meena", "meena123", MgmtHome.class);
         Spinner truck = rates.findViewById(R.id.truck_type);
         waitFor(() -> truck.getAdapter() != null);
-        choose(rates, R.id.load_type, "Part Truck Load");
-        type(rates, R.id.rate_from_destination, "Mumbai");
-        type(rates, R.id.rate_to_destination, "Delhi");
-        type(rates, R.id.rate_weight, "100");
+        fillPartTruckLoad(rates, "100");
         rotateDuringTap(rates, R.id.rate_btn);
     }
 
@@ -376,10 +364,7 @@ public class PublicJobsTest extends AppFlow {
     }
 
     private static String freight(MgmtHome home, String weight) {
-        choose(home, R.id.load_type, "Part Truck Load");
-        type(home, R.id.rate_from_destination, "Mumbai");
-        type(home, R.id.rate_to_destination, "Delhi");
-        type(home, R.id.rate_weight, weight);
+        fillPartTruckLoad(home, weight);
         tap(home, R.id.rate_btn);
         waitFor(() -> home.findViewById(R.id.lblRateDetailStatus) != null
                 && !text(home, R.id.lblRateDetailStatus).isEmpty());
@@ -393,6 +378,14 @@ public class PublicJobsTest extends AppFlow {
             }
         }
         return freights.toString();
+    }
+
+    /** Part Truck Load from Mumbai to Delhi with this weight. */
+    private static void fillPartTruckLoad(MgmtHome home, String weight) {
+        choose(home, R.id.load_type, "Part Truck Load");
+        type(home, R.id.rate_from_destination, "Mumbai");
+        type(home, R.id.rate_to_destination, "Delhi");
+        type(home, R.id.rate_weight, weight);
     }
 
     private static void fillComplaint(MainActivity main) {
