@@ -52,8 +52,7 @@ public class ClientAccountLedger extends Fragment {
 
     /**
      * These arrays are filled on the worker thread and then read on the UI thread. They are
-     * replaced on every fetch. If no record arrives they keep the previous fetch's values, or stay
-     * null on the first fetch.
+     * replaced on every fetch. If no record arrives they are left empty, so no rows are drawn.
      */
     String[] tableHeader,tableOpBal,tableData,tableSummary;
 
@@ -149,6 +148,8 @@ public class ClientAccountLedger extends Fragment {
                                 xmlReader.parse(is);
 
                                 List<DataModelClient > data = parser.list;
+                                tableHeader=tableOpBal=tableData=new String[0];
+                                tableSummary=new String[]{""};
                                 if(data!=null){
                                     // If the response holds several records, each one overwrites
                                     // the arrays, so only the last record is shown.

@@ -46,7 +46,7 @@ public class ClientBillRegister extends Fragment {
     String[] arrMonth=new String[3];
     /**
      * These arrays are set on the worker thread and read on the UI thread. They are replaced on
-     * every fetch and keep the previous values if the response has no record.
+     * every fetch and left empty if the response has no record.
      */
     String[] tableHeader,tableData,tableSummary;
 
@@ -134,6 +134,8 @@ public class ClientBillRegister extends Fragment {
                                 xmlReader.parse(is);
 
                                 List<DataModelClient > data = parser.list;
+                                tableHeader=tableData=new String[0];
+                                tableSummary=new String[]{""};
                                 if(data!=null){
                                     // When the response holds several records, only the last one's
                                     // fields remain in the arrays.

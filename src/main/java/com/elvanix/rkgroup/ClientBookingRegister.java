@@ -262,6 +262,8 @@ public class ClientBookingRegister extends Fragment{
 
 
                                         List<DataModelClient> data = xmlParserObject.list;
+                                        tableHeader = tableData = new String[0];
+                                        tableSummary = new String[]{""};
                                         if (data != null) {
 
                                             // Only the last parsed row survives, because each pass
@@ -285,9 +287,7 @@ public class ClientBookingRegister extends Fragment{
                                                     fillTableHeader();
                                                     fillReportData();
                                                     // An empty first summary cell means there is no
-                                                    // totals row. If no row was parsed at all,
-                                                    // tableSummary is still null, and the exception is
-                                                    // caught just below.
+                                                    // totals row, as when no row was parsed at all.
                                                     if(!tableSummary[0].equals(""))
                                                         fillTableFooter();
                                                 } catch (Exception e) {

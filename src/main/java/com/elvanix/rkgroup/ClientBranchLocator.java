@@ -226,7 +226,7 @@ public class ClientBranchLocator extends Fragment {
         // The last element is skipped; this relies on the data ending with a trailing "~", which
         // leaves an empty final element. Each record needs at least eight "|" fields.
         for (int i = 0; i < arrBranchList.length - 1; i++) {
-            String tmp[] = arrBranchList[i].split("[|]");
+            String tmp[] = arrBranchList[i].split("[|]", -1);
             if (!state.equals(tmp[0])) {
                 state = tmp[0];
                 if (isFirstTime == true) {

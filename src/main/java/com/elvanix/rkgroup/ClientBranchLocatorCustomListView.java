@@ -87,7 +87,7 @@ public class ClientBranchLocatorCustomListView extends BaseExpandableListAdapter
             for (int i = 0; i < arrTmp.length; i++) {
                 // Record fields: 0 city, 1 comma-separated company short names, 2 service type, 3
                 // address, 4 contact number, 5 optional highlighted note, 6 contact person.
-                String[] tmp = arrTmp[i].split("[|]");
+                String[] tmp = arrTmp[i].split("[|]", -1);
                 TableRow tr1 = new TableRow(convertView.getContext());
                 tr1.setBackgroundDrawable(convertView.getResources().getDrawable(R.drawable.branch_locator_table_style));
 

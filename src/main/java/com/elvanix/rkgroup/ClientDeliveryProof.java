@@ -33,7 +33,7 @@ public class ClientDeliveryProof extends Fragment {
 
     View myView;
 
-    String strImage;
+    String strImage = "";
 
     @Nullable
     @Override
@@ -97,8 +97,8 @@ public class ClientDeliveryProof extends Fragment {
                                 public void run() {
                                     try
                                     {
-                                        // If no row was parsed, strImage is null and this throws;
-                                        // the exception is only logged, with no toast.
+                                        // If no row was parsed, strImage is still empty and the
+                                        // not-found toast is shown.
                                         if (!strImage.equals("")) {
 
                                             byte[] decodedString = Base64.decode(strImage, Base64.DEFAULT);

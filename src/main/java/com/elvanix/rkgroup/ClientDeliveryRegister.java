@@ -249,10 +249,12 @@ public class ClientDeliveryRegister extends Fragment {
                                         reader.setContentHandler(parser);
                                         reader.parse(is);
                                         List<DataModelClient> data = parser.list;
+                                        tableHeader = tableData = new String[0];
+                                        tableSummary = new String[]{""};
                                         if (data != null) {
                                             // Only the last row's header, data and totals are
-                                            // kept. If the list is empty, the three arrays keep
-                                            // whatever the previous request left in them.
+                                            // kept. If the list is empty, the three arrays stay
+                                            // empty.
                                             for (DataModelClient xmlRowData : data) {
                                                 tableHeader = xmlRowData.getDelRegHeader().split("[|]");
                                                 tableData = xmlRowData.getDelRegData().split("[~]");
@@ -273,9 +275,7 @@ public class ClientDeliveryRegister extends Fragment {
                                                     fillTableHeader();
                                                     fillReportData();
                                                     // An empty first summary field means no footer is
-                                                    // drawn. If tableSummary was never filled, the
-                                                    // exception is caught and printed, but the header
-                                                    // and rows are already drawn.
+                                                    // drawn.
                                                     if (!tableSummary[0].equals("")) {
                                                         fillTableFooter();
                                                     }

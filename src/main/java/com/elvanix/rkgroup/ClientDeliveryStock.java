@@ -204,6 +204,8 @@ public class ClientDeliveryStock extends Fragment {
                                     reader.setContentHandler(parser);
                                     reader.parse(is);
                                     List<DataModelClient> data = parser.list;
+                                    tableHeader = tableData = new String[0];
+                                    tableSummary = new String[]{""};
                                     if (data != null) {
                                         // When the reply holds several rows, each row overwrites
                                         // the arrays, so only the last row is shown.

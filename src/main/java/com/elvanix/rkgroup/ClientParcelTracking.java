@@ -208,9 +208,11 @@ public class ClientParcelTracking extends Fragment {
         lstTransit.setVisibility(View.GONE);
         isFormShow = false;
         isPodFound = false;
-        // status is reset here so a fetch that returns no rows shows an empty status, not the one
-        // from the last search.
+        // status, booking and transit are reset here so a fetch that returns no rows shows an
+        // empty status and no detail, not those from the last search.
         status = "";
+        bookingDetail = new String[]{""};
+        transitData = new String[]{""};
     }
 
     private void callFunction() {
@@ -271,7 +273,7 @@ public class ClientParcelTracking extends Fragment {
                                 // regex, and a bare "|" would split between every character. When
                                 // there are several rows, only the last row's values survive the
                                 // loop.
-                                bookingDetail = xmlRowdata.getLRBookingDetail().split("[|]");
+                                bookingDetail = xmlRowdata.getLRBookingDetail().split("[|]", -1);
                                 transitData = xmlRowdata.getLRTransitDetail().split("[|]");
                             }
                         }
@@ -281,8 +283,7 @@ public class ClientParcelTracking extends Fragment {
                             centerDetail = new ArrayList<>();
                             // An empty reply still splits into one element, because "".split gives
                             // {""}. So checking element 0 for empty is how "no transit rows" is
-                            // detected. transitData stays null if the parser returned no rows, and
-                            // this line would then throw.
+                            // detected, as when the parser returned no rows.
                             if (!"".equals(transitData[0])) {
                                 for (int i = 0; i < transitData.length; i++) {
                                     CenterListDataModel nwData = new CenterListDataModel();
@@ -298,7 +299,13 @@ public class ClientParcelTracking extends Fragment {
                                         layoutTransit.setVisibility(View.VISIBLE);
                                         lstTransit.setVisibility(View.VISIBLE);
                                         lstTransit.setAdapter(new CenterListAdapter(activity, centerDetail));
-                                        Utility.setListViewHeightBasedOnChildren(lstTransit);
+                                        // Measured once the list has been laid out and has its width.
+                                        lstTransit.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Utility.setListViewHeightBasedOnChildren(lstTransit);
+                                            }
+                                        });
                                     }
                                 });
                             }
@@ -552,8 +559,7 @@ public class ClientParcelTracking extends Fragment {
                 return;
 
             // AT_MOST with the list's current width lets rows wrap text the way they will on
-            // screen. If the list has not been laid out yet, its width is 0, and wrapped rows will
-            // be measured too short.
+            // screen, so the list must have been laid out before this runs.
             int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
             int totalHeight = 0;
             View view = null;

@@ -27,7 +27,7 @@ import org.xml.sax.XMLReader;
  */
 public class DialogDeliveryProof extends AppCompatActivity{
     View myView;
-    String strImage;
+    String strImage = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -79,8 +79,8 @@ public class DialogDeliveryProof extends AppCompatActivity{
                         DialogDeliveryProof.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
-                                    // strImage stays null if no row arrived; equals then throws
-                                    // and the catch only logs it, so no toast appears.
+                                    // strImage stays empty if no row arrived, and the not-found
+                                    // toast is shown.
                                     if (!strImage.equals("")) {
                                         // Flag 0 is Base64.DEFAULT.
                                         byte[] decodedString = Base64.decode(strImage, 0);

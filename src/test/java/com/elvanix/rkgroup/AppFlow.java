@@ -18,6 +18,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import stubs.WebService;
 
 /**
@@ -44,6 +50,8 @@ import stubs.WebService;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppFlow {
     protected WebService service;
+    /** Answers every call with a response that holds no record, as a service with nothing to send does. */
+    private HttpServer noRecords;
     /** What the worker threads threw and nothing caught: on a device, each one ends the app. */
     private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
@@ -57,6 +65,9 @@ public abstract class AppFlow {
     @After
     public void stopService() {
         service.stop();
+        if (noRecords != null) {
+            noRecords.stop(0);
+        }
         assertEquals(List.of(), crashes);
     }
 
@@ -90,6 +101,30 @@ public abstract class AppFlow {
             tap(activity, id);
             return activity;
         });
+    }
+
+    /** Runs the step with the app's calls answered by a response that holds no record. */
+    protected void withNoRecords(Runnable step) throws IOException {
+        if (noRecords == null) {
+            noRecords = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            noRecords.createContext("/", exchange -> {
+                String action = exchange.getRequestHeaders().getFirst("SOAPAction").replace("\"", "");
+                byte[] reply = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                        + "<soap:Body><" + action.substring(action.lastIndexOf('/') + 1) + "Response xmlns=\"http://namespace-host.example/\"/>"
+                        + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, reply.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(reply);
+                }
+            });
+            noRecords.start();
+        }
+        System.setProperty("rkgroup.soap.address", "http://127.0.0.1:" + noRecords.getAddress().getPort() + "/webservice.asmx");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("rkgroup.soap.address", service.address());
+        }
     }
 
     /** Lets the main looper run what the worker threads post until the condition holds. */

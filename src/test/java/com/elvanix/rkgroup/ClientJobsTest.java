@@ -2,6 +2,7 @@ package com.elvanix.rkgroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +24,13 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,14 +84,9 @@ public class ClientJobsTest extends AppFlow {
                 return home;
             });
         }
-        String[] reports = {"BOOKING REGISTER", "DELIVERY REGISTER", "INVOICE REGISTER", "ACCOUNT LEDGER", "DELIVERY STOCK"};
-        int[] shows = {R.id.client_booking_rpt_show, R.id.client_delivery_rpt_show, R.id.client_invoice_rpt_show,
-                R.id.client_account_rpt_show, R.id.client_delivery_stock_rpt_show};
-        for (int i = 0; i < reports.length; i++) {
-            ClientHome home = login("ramesh", "ram123", ClientHome.class);
-            menuButton(home, R.id.ClientHomeTableMenu, reports[i]);
-            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-            rotateDuringTap(home, shows[i]);
+        for (int i = 0; i < REPORTS.length; i++) {
+            ClientHome home = openReport(i);
+            rotateDuringTap(home, SHOWS[i]);
         }
 
         ClientHome tracking = login("ramesh", "ram123", ClientHome.class);
@@ -106,6 +104,19 @@ public class ClientJobsTest extends AppFlow {
         type(password, R.id.old_password, "ram123");
         type(password, R.id.new_password, "fresh456");
         rotateDuringTap(password, R.id.password_change_btn);
+    }
+
+    @Test
+    public void reportsThatComeBackWithNoRecordShowNoRows() throws IOException {
+        for (int i = 0; i < REPORTS.length; i++) {
+            ClientHome home = openReport(i);
+            String name = REPORTS[i];
+            int show = SHOWS[i];
+            int table = TABLES[i];
+            withNoRecords(() -> assertEquals(name, "", report(home, show, table)));
+            assertFalse(name, report(home, show, table).isEmpty());
+            withNoRecords(() -> assertEquals(name, "", report(home, show, table)));
+        }
     }
 
     @Test
@@ -215,6 +226,9 @@ public class ClientJobsTest extends AppFlow {
         assertEquals("SERVICE LOCATIONS", ClientHome.toolbar.getTitle());
         ExpandableListView list = home.findViewById(R.id.client_lstViewBranchLocator);
         waitFor(() -> list.getExpandableListAdapter() != null);
+        list.expandGroup(1);
+        idle();
+        assertTrue(screen(list), screen(list).contains("Surat\nRKRW\n Service Type :Delivery Only\nPlot 7, Sachin GIDC\n\n9825000009\n"));
         list.expandGroup(2);
         idle();
         String text = screen(list);
@@ -250,6 +264,30 @@ public class ClientJobsTest extends AppFlow {
         assertEquals(2, transit.getCount());
         assertTrue(home.findViewById(R.id.client_llTrackingReqForm).isShown());
         assertEquals("DEL2002", text(home, R.id.client_trackReqLrNo));
+    }
+
+    /** Native graphics, so that text wraps by the width that the transit list is measured at. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void trackingShowsOnlyWhatTheReplyHolds() throws IOException {
+        ClientHome home = login("ramesh", "ram123", ClientHome.class);
+        menuButton(home, R.id.ClientHomeTableMenu, "L.R. TRACKING");
+        withNoRecords(() -> clientTrack(home, "MUM1001"));
+        assertNull(toast());
+        assertFalse(home.findViewById(R.id.client_llLrBooking).isShown());
+
+        clientTrack(home, "MUM1001");
+        ListView transit = home.findViewById(R.id.client_trackLstTransit);
+        int height = transit.getLayoutParams().height;
+        withNoRecords(() -> clientTrack(home, "MUM1001"));
+        assertFalse(home.findViewById(R.id.client_llLrBooking).isShown());
+        assertFalse(transit.isShown());
+        clientTrack(home, "MUM1001");
+        assertEquals(height, transit.getLayoutParams().height);
+
+        clientTrack(home, "PUN4001");
+        assertEquals("Ramesh Traders", text(home, R.id.client_tracklblConsignee));
+        assertEquals("", text(home, R.id.client_tracklblCompName));
     }
 
     @Test
@@ -397,6 +435,20 @@ public class ClientJobsTest extends AppFlow {
         type(home, R.id.client_track_txt, lrNo);
         tap(home, R.id.client_track_btn);
         waitFor(() -> home.findViewById(R.id.client_trackingLblStatus).isShown());
+    }
+
+    private static final String[] REPORTS = {"BOOKING REGISTER", "DELIVERY REGISTER", "INVOICE REGISTER", "ACCOUNT LEDGER", "DELIVERY STOCK"};
+    private static final int[] SHOWS = {R.id.client_booking_rpt_show, R.id.client_delivery_rpt_show, R.id.client_invoice_rpt_show,
+            R.id.client_account_rpt_show, R.id.client_delivery_stock_rpt_show};
+    private static final int[] TABLES = {R.id.tblBookRegister, R.id.tblDeliveryRegister, R.id.tblInvoiceRegister,
+            R.id.tblAccountLedger, R.id.tblDeliveryStock};
+
+    /** Logs ramesh in and opens the report with this index, waiting until what it loads first has come. */
+    private static ClientHome openReport(int index) {
+        ClientHome home = login("ramesh", "ram123", ClientHome.class);
+        menuButton(home, R.id.ClientHomeTableMenu, REPORTS[index]);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return home;
     }
 
     /** Taps Show and reads the table it fills, a row a line, cells split by "|". */
