@@ -86,10 +86,9 @@ public class AgentHome extends AppCompatActivity
             // never set; the catch below then skips the rest of setup, including the item
             // listener.
             msgCount = tmpObj.getGmsgCount();
-            tmpObj.getGAcpt();
             // The messages entry is taken by position 4 in the drawer menu, so reordering that
             // menu changes which item gets disabled or relabelled.
-            MenuItem item = (MenuItem) navigationView.getMenu().getItem(4);
+            MenuItem item = navigationView.getMenu().getItem(4);
             if (msgCount == 0) {
                 // With no messages the entry is disabled, not hidden; otherwise its title shows
                 // the count, e.g. 3 gives "MESSAGES (3)".

@@ -48,9 +48,6 @@ public class AgentIndex extends Fragment {
             ex.printStackTrace();
         }
 
-        AppCommon Obj = (AppCommon) (getActivity().getApplicationContext());
-        Obj.getGAcpt();
-
         // Unboxing the Integer message count throws if it was never set, and this line sits
         // outside any try block.
         msgCount = tmpObj.getGmsgCount();

@@ -14,7 +14,7 @@ public class CallSoap {
     public String callWebService(String[] ParameterName, String[] ParameterValue,
                                  String action, String Operation_Name) {
         try {
-            String Soap_action = "http://namespace-host.example/" + action;
+            String Soap_action = TargetNameSpace + action;
             SoapObject obj = new SoapObject(TargetNameSpace, Operation_Name);
             for (int i = 0; i < ParameterName.length; i++) {
                 PropertyInfo pif = new PropertyInfo();

@@ -510,7 +510,7 @@ public class ClientBookingRegister extends Fragment{
         }
 
         public void onDateSet(DatePicker view, int yy, int mm, int dd) {
-            populateSetDate(yy, (mm ), dd);
+            populateSetDate(yy, mm, dd);
         }
 
         public void populateSetDate(int year, int month, int day) {

@@ -114,7 +114,7 @@ public class ClientDeliveryProof extends Fragment {
                                             img.setLayoutParams(params);
                                             img.setImageBitmap(decodedByte);
                                             // Caps zoom at four times the fitted size.
-                                            img.setMaxZoom((float) 4.0);
+                                            img.setMaxZoom(4f);
                                             LinearLayout ll = myView.findViewById(R.id.client_lldelivery_proof);
                                             // Removing old views first keeps exactly one image in
                                             // the layout.

@@ -163,12 +163,12 @@ public class ClientDeliveryRegister extends Fragment {
                             cmbFromStation.setAdapter(adapter);
                             // The placeholder is always the first entry, so this selects position
                             // 0. On a failed load the adapters are never set.
-                            cmbFromStation.setSelection(adapter.getPosition(("Choose Booking Station")));
+                            cmbFromStation.setSelection(adapter.getPosition("Choose Booking Station"));
 
                             ArrayAdapter adapter1 = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, arrToStation);
                             adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             cmbToStation.setAdapter(adapter1);
-                            cmbToStation.setSelection(adapter1.getPosition(("Choose Delivery Station")));
+                            cmbToStation.setSelection(adapter1.getPosition("Choose Delivery Station"));
                         }
                     });
 

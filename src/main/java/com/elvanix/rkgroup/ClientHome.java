@@ -78,7 +78,7 @@ public class ClientHome extends AppCompatActivity
 
             // Hiding menu entries whose access flag is "0"
             for (int i = 0; i < Acpt.length(); i++) {
-                if (Acpt.substring(i, i + 1).toString().equals("0")) {
+                if (Acpt.substring(i, i + 1).equals("0")) {
                     switch (i) {
                         case 0:
                             // These indexes rely on the drawer menu's item order, so reordering
@@ -152,8 +152,6 @@ public class ClientHome extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

@@ -78,10 +78,9 @@ public class ClientIndex extends Fragment {
 
         lblFirmName.setText(tmpObj.getGFirmName());
         msgCount = tmpObj.getGmsgCount();
-        final AppCommon Obj=(AppCommon) getActivity().getApplicationContext();
         chkAlert.setChecked(tmpObj.getGSmsFacility());
         refNo=tmpObj.getGEntryId();
-        String Acpt=Obj.getGAcpt();
+        String Acpt=tmpObj.getGAcpt();
 
         try {
             // Access-driven buttons are added first, so the four fixed buttons below always appear

@@ -279,7 +279,7 @@ public class ClientParcelTracking extends Fragment {
                         }
 
                         //Below code for show transit list...............
-                        if (acpt.substring(7, 8).toString().equals("1")) {
+                        if (acpt.substring(7, 8).equals("1")) {
                             centerDetail = new ArrayList<>();
                             // An empty reply still splits into one element, because "".split gives
                             // {""}. So checking element 0 for empty is how "no transit rows" is
@@ -290,7 +290,7 @@ public class ClientParcelTracking extends Fragment {
                                     // A double underscore inside a field is the line-break marker.
                                     // Each segment becomes one list entry, with "__" turned into
                                     // real newlines.
-                                    nwData.setTrackingDesc(transitData[i].toString().replace("__", "\n"));
+                                    nwData.setTrackingDesc(transitData[i].replace("__", "\n"));
                                     centerDetail.add(nwData);
                                 }
                                 activity.runOnUiThread(new Runnable() {
@@ -322,7 +322,7 @@ public class ClientParcelTracking extends Fragment {
                                     layoutForm.setVisibility(View.VISIBLE);
 
                                 //set delivery proof button visibility............
-                                if (acpt.substring(4, 5).toString().equals("1")) {
+                                if (acpt.substring(4, 5).equals("1")) {
                                     if (isPodFound)
                                         layoutDelProof.setVisibility(View.VISIBLE);
                                 }

@@ -83,7 +83,7 @@ public class DialogDeliveryProof extends AppCompatActivity{
                                     // toast is shown.
                                     if (!strImage.equals("")) {
                                         // Flag 0 is Base64.DEFAULT.
-                                        byte[] decodedString = Base64.decode(strImage, 0);
+                                        byte[] decodedString = Base64.decode(strImage, Base64.DEFAULT);
                                         // Bytes that are not an image give a null bitmap, shown as
                                         // an empty view.
                                         Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);

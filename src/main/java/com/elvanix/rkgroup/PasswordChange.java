@@ -150,12 +150,12 @@ public class PasswordChange extends Fragment {
                                                     AppCommon tmpObj = (AppCommon) activity.getApplicationContext();
                                                     tmpObj.setGLoginPassword(edtNewPass.getText().toString());
                                                     Oldpass=edtNewPass.getText().toString();//Old password change
-                                                    SharedPreferences sharedpreferences = activity.getSharedPreferences("MyPrefs", activity.MODE_PRIVATE);
+                                                    SharedPreferences sharedpreferences = activity.getSharedPreferences(Login.MyPREFERENCES, Context.MODE_PRIVATE);
 
-                                                    if (sharedpreferences.contains("LoginID") && sharedpreferences.contains("LoginPass")) {
-                                                        if (loginId.equals(sharedpreferences.getString("LoginID", ""))) {
+                                                    if (sharedpreferences.contains(Login.loginId) && sharedpreferences.contains(Login.loginPass)) {
+                                                        if (loginId.equals(sharedpreferences.getString(Login.loginId, ""))) {
                                                             SharedPreferences.Editor editor = sharedpreferences.edit();
-                                                            editor.putString("LoginPass", edtNewPass.getText().toString());
+                                                            editor.putString(Login.loginPass, edtNewPass.getText().toString());
                                                             editor.commit();
                                                         }
                                                     }

@@ -52,8 +52,7 @@ public class StaffIndex extends Fragment {
             e.printStackTrace();
         }
 
-        AppCommon Obj = (AppCommon) getActivity().getApplicationContext();
-        String Acpt = Obj.getGAcpt();
+        String Acpt = tmpObj.getGAcpt();
 
         try {
             //Service locations and L.R tracking menu, always shown
