@@ -153,11 +153,11 @@ public class ClientAccountLedger extends Fragment {
                                 if(data!=null){
                                     // If the response holds several records, each one overwrites
                                     // the arrays, so only the last record is shown.
-                                    for (DataModelClient  assignment : data) {
-                                        tableHeader=assignment.getAccLdgrHeader().split("[|]");
-                                        tableOpBal=assignment.getAccLdgrOpBal().split("[|]");
-                                        tableData=assignment.getAccLdgrData().split("[~]");
-                                        tableSummary=assignment.getAccLdgrTotalData().split("[|]");
+                                    for (DataModelClient xmlRowData : data) {
+                                        tableHeader=xmlRowData.getAccLdgrHeader().split("[|]");
+                                        tableOpBal=xmlRowData.getAccLdgrOpBal().split("[|]");
+                                        tableData=xmlRowData.getAccLdgrData().split("[~]");
+                                        tableSummary=xmlRowData.getAccLdgrTotalData().split("[|]");
                                     }
                                 }
 

@@ -139,11 +139,11 @@ public class ClientBillRegister extends Fragment {
                                 if(data!=null){
                                     // When the response holds several records, only the last one's
                                     // fields remain in the arrays.
-                                    for (DataModelClient  assignment : data) {
+                                    for (DataModelClient xmlRowData : data) {
 
-                                        tableHeader=assignment.getInvRegHeader().split("[|]");
-                                        tableData=assignment.getInvRegData().split("[~]");
-                                        tableSummary=assignment.getInvTotalData().split("[|]");
+                                        tableHeader=xmlRowData.getInvRegHeader().split("[|]");
+                                        tableData=xmlRowData.getInvRegData().split("[~]");
+                                        tableSummary=xmlRowData.getInvTotalData().split("[|]");
                                     }
                                 }
 

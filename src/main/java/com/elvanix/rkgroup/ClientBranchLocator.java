@@ -68,11 +68,11 @@ public class ClientBranchLocator extends Fragment {
                         String[] paramname = new String[0];
                         String[] paramValue = new String[0];
                         String methodname = "BranchLocatorClient";
-                        String namespace = "BranchLocatorClient";
+                        String action = "BranchLocatorClient";
 
                         String result = "";
                         CallSoap cs = new CallSoap();
-                        result = cs.callWebService(paramname, paramValue, namespace, methodname);
+                        result = cs.callWebService(paramname, paramValue, action, methodname);
 
                         BufferedReader br;
                         InputSource is;

@@ -57,11 +57,11 @@ public class ClientDeliveryProof extends Fragment {
                             String[] paramname = {"lrNo"};
                             String[] paramValue = {lrNo};
                             String methodname = "RetrieveDeliveryProof";
-                            String namespace = "RetrieveDeliveryProof";
+                            String action = "RetrieveDeliveryProof";
 
                             String result = "";
                             CallSoap cs = new CallSoap();
-                            result = cs.callWebService(paramname, paramValue, namespace, methodname);
+                            result = cs.callWebService(paramname, paramValue, action, methodname);
 
                             BufferedReader br;
                             InputSource is;

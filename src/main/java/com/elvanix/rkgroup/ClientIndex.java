@@ -203,7 +203,7 @@ public class ClientIndex extends Fragment {
         return myView;
     }
 
-    public Button generateMenuButton(String x,Integer id,Boolean margin)
+    public Button generateMenuButton(String title,Integer id,Boolean leftMargin)
     {
         Button btn=new Button(getActivity());
         float density=getActivity().getResources().getDisplayMetrics().density;
@@ -211,7 +211,7 @@ public class ClientIndex extends Fragment {
         // (int)(80 + 0.5) = 80px.
         int height = (int)(40*density+ 0.5f);
         btn.setBackgroundColor(Color.parseColor("#EB8E1D"));
-        btn.setText(x);
+        btn.setText(title);
         btn.setTypeface(null, Typeface.BOLD);
         btn.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
         btn.setPadding(0,0,0,0);
@@ -219,7 +219,7 @@ public class ClientIndex extends Fragment {
         btn.setId(id);
         // With a zero count the MESSAGES button is disabled and shown in muted colours. Otherwise
         // the count is appended to its label.
-        if (x.equals("MESSAGES"))
+        if (title.equals("MESSAGES"))
         {
             if(msgCount==0)
             {
@@ -229,13 +229,13 @@ public class ClientIndex extends Fragment {
             }
             else
             {
-                btn.setText(x+" ("+msgCount+")");
+                btn.setText(title+" ("+msgCount+")");
             }
         }
 
         TableRow.LayoutParams param=new TableRow.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,height);
 
-        if(margin)
+        if(leftMargin)
         {
             param.setMargins(0,0,10,0);
         }
@@ -355,16 +355,16 @@ public class ClientIndex extends Fragment {
         }
     };
 
-    public void generateMenu(String x)
+    public void generateMenu(String accessPattern)
     {
         Boolean isLeftPoint;
         int tracker=0;
         // Reads the access string one character at a time; only the character "1" turns an entry
         // on. For example, "1011001" gives BOOKING REGISTER and INVOICE REGISTER in the first row,
         // then ACCOUNT LEDGER and DELIVERY STOCK in the second row.
-        for(int ctr=0;ctr<x.length();ctr++)
+        for(int ctr=0;ctr<accessPattern.length();ctr++)
         {
-            if(x.substring(ctr,ctr+1).equals("1"))
+            if(accessPattern.substring(ctr,ctr+1).equals("1"))
             {
                 // tracker counts the buttons in the current row. A new row is started only when it
                 // is 0, so the buttons fill rows two at a time.
