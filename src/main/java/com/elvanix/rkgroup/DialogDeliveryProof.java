@@ -82,7 +82,6 @@ public class DialogDeliveryProof extends AppCompatActivity{
                                     // strImage stays empty if no row arrived, and the not-found
                                     // toast is shown.
                                     if (!strImage.equals("")) {
-                                        // Flag 0 is Base64.DEFAULT.
                                         byte[] decodedString = Base64.decode(strImage, Base64.DEFAULT);
                                         // Bytes that are not an image give a null bitmap, shown as
                                         // an empty view.
